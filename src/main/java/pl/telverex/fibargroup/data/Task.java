@@ -1,0 +1,5 @@
+package pl.telverex.fibargroup.data;
+
+public class Task {
+
+}

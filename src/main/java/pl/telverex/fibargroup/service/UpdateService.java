@@ -1,0 +1,102 @@
+package pl.telverex.fibargroup.service;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.net.SocketTimeoutException;
+
+import pl.telverex.fibargroup.R;
+import pl.telverex.fibargroup.data.DataHelper;
+import pl.telverex.fibargroup.util.ConnectionUtils;
+import pl.telverex.fibargroup.util.exeptions.AuthException;
+
+/**
+ * Service for handling update possibilities
+ */
+public class UpdateService extends IntentService {
+
+  public static final int STATUS_RUNNING = 1;
+  public static final int STATUS_ERROR = 2;
+  public static final int STATUS_FINISHED = 3;
+
+  private static final String TAG = UpdateService.class.getSimpleName();
+
+  int updateStatus;
+  Exception updateException;
+
+  public UpdateService() {
+    super(TAG);
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+  }
+
+  @Override
+  protected void onHandleIntent(Intent intent) {
+    long startTime = System.currentTimeMillis();
+    Log.d(TAG, "Started service at " + startTime);
+
+    SharedPreferences sharedPreferences
+        = getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
+    // Remote access is off by default, so the sync is local unless the preference has been
+    // enabled.
+    boolean localSynchro = !sharedPreferences.getBoolean("pl.telverex.fibaro.remote.enabled", false);
+
+    // Defaults to a full update. AlarmBroadcastReceiver passes false to skip the root details.
+    boolean getAllData = intent.getBooleanExtra("pl.telverex.fibaro.update.all", true);
+
+    try {
+      // Without a connection, nothing is fetched and updateStatus is not assigned in this call.
+      if (ConnectionUtils.checkInternetConnection(getApplicationContext())) {
+        DataHelper.getRoot(true, getApplicationContext(), localSynchro);
+        if (getAllData) {
+          DataHelper.getRootDetails(true, getApplicationContext(), localSynchro);
+        }
+        DataHelper.updateSimpleStructure(true);
+        // Set only after every step has completed without an exception.
+        updateStatus = STATUS_RUNNING;
+      }
+    } catch (SocketTimeoutException e) {
+      // The timeout is replaced by a localized message, while an AuthException keeps its own
+      // message.
+      updateException = new Exception(getString(R.string.msg_timeout_error));
+      updateStatus = STATUS_ERROR;
+    } catch (AuthException ex) {
+      updateException = ex;
+      updateStatus = STATUS_ERROR;
+    } catch (Exception e) {
+      e.printStackTrace();
+      updateException = new Exception(getString(R.string.msg_other_error));
+      updateStatus = STATUS_ERROR;
+    } finally {
+
+      // The broadcast is sent in finally, so it goes out after both success and error. The
+      // EXCEPTION extra is added only when updateException is set.
+      Intent broadcastIntent = new Intent();
+      broadcastIntent.setAction("pl.telverex.fibaro.intent.action.UPDATE");
+      broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+      broadcastIntent.putExtra("pl.telverex.fibaro.intent.action.UPDATE_STATUS", updateStatus);
+
+      if (updateException != null) {
+        broadcastIntent.putExtra("pl.telverex.fibaro.intent.action.EXCEPTION"
+            , updateException.getMessage());
+      }
+
+      sendBroadcast(broadcastIntent);
+
+    }
+
+    long endTime = System.currentTimeMillis();
+    Log.d(TAG, "Data acquisition time = " + (endTime - startTime) + "ms");
+  }
+}

@@ -1,0 +1,29 @@
+package pl.telverex.fibargroup.util;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.telverex.fibargroup.data.menu.MenuItem;
+import pl.telverex.fibargroup.data.menu.MenuItemType;
+
+public class SecurityUtil {
+
+	public static List<MenuItem> getMenuItems(Context ctx) {
+		List<MenuItem> items = new ArrayList<MenuItem>();
+		String[] menuItems = ctx.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE).
+				getString("pl.telverex.fibaro.menuitems.security", "").
+				split(" ");
+		for (String s : menuItems) {
+			String[] menuItemData = s.split(",");
+			MenuItem item = new MenuItem();
+			item.setId(Integer.parseInt(menuItemData[0]));
+			item.setType(MenuItemType.valueOf(menuItemData[1]));
+			item.setSortOrder(Integer.parseInt(menuItemData[2]));
+			items.add(item);
+		}
+		return items;
+	}
+
+}
