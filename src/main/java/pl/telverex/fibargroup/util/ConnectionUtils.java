@@ -196,7 +196,8 @@ public class ConnectionUtils {
 				e.printStackTrace();
 			}
 		}
-		return sb.toString();
+		// without the line break appended after the last line
+		return sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
 	}
 
 	public static boolean checkInternetConnection(Context context) {

@@ -1,0 +1,205 @@
+package pl.telverex.fibargroup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import org.simpleframework.xml.core.Persister;
+
+import pl.telverex.fibargroup.data.DataHelper;
+import pl.telverex.fibargroup.data.Device;
+import pl.telverex.fibargroup.data.Root;
+import pl.telverex.fibargroup.data.RootDetails;
+import pl.telverex.fibargroup.util.ConnectionHelper;
+import pl.telverex.fibargroup.util.Const;
+import stubs.HomeControllerStub;
+import stubs.NameDayStub;
+
+/**
+ * The host's part of running the app under Robolectric: the stand-ins, the phone's sticky battery
+ * state, the services the app starts and the main looper.
+ */
+public class App {
+
+    public static HomeControllerStub controller;
+    public static NameDayStub nameDay;
+    /** The services the app started, in the order they ran. */
+    public static final List<Intent> ran = new ArrayList<Intent>();
+
+    /** Fresh stand-ins and a fresh process state; the controller's address is stored as a user would. */
+    public static void startStandIns() throws Exception {
+        stopStandIns();
+        controller = HomeControllerStub.start(0, "stubs/home.xml");
+        nameDay = NameDayStub.start(0, "stubs/namedays.txt");
+        Const.NAME_DAY_REQUEST = "http://127.0.0.1:" + nameDay.getPort() + "/imieniny.php";
+        prefs().edit().putString("pl.telverex.fibaro.local.hcip", "127.0.0.1:" + controller.getPort()).commit();
+        resetStatics();
+    }
+
+    public static void stopStandIns() {
+        if (controller != null) controller.stop();
+        if (nameDay != null) nameDay.stop();
+        controller = null;
+        nameDay = null;
+    }
+
+    /** DataHelper and ConnectionHelper live as long as the app's process: start each test from a new one. */
+    static void resetStatics() throws Exception {
+        set(DataHelper.class, "root", null);
+        set(DataHelper.class, "rootDetails", new RootDetails());
+        set(DataHelper.class, "roomsOrder", null);
+        set(DataHelper.class, "temperatureDetials", null);
+        set(DataHelper.class, "nameDay", "");
+        ran.clear();
+        ConnectionHelper.setTempCode(null);
+        ConnectionHelper.setServers(null);
+        ConnectionHelper.setHcId(null);
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    public static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
+    }
+
+    /** Starts a screen as the system would, after the phone's sticky battery broadcast. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+        if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    /** Opens the screen the activity started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("expected " + screen.getSimpleName() + " to be started, got " + next);
+        }
+        return open(screen, next);
+    }
+
+    /**
+     * Runs the started services and the main looper until the app is quiet, laying the screen out
+     * so that lists bind their rows.
+     */
+    public static void settle(Activity activity) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = app.getNextStartedService();
+            if (service != null) {
+                runService(service);
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+            if (activity != null) layout(activity);
+            sleep(15);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static void runService(Intent intent) {
+        ran.add(intent);
+        try {
+            Class<? extends IntentService> cls = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildIntentService(cls, intent).create().handleIntent();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the controller stand-in answers to a data request. */
+    public static String ask(String query) throws Exception {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + controller.getPort() + "/port_3480/data_request?" + query);
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A device as the controller stand-in now holds it. */
+    public static Device held(long id) throws Exception {
+        for (Device device : new Persister().read(Root.class, ask("id=lu_sdata")).getDevices()) {
+            if (device.getId() == id) return device;
+        }
+        throw new AssertionError("no device " + id);
+    }
+
+    /** A state variable as the controller stand-in now holds it. */
+    public static String heldState(long id, String service, String variable) throws Exception {
+        return new Persister().read(RootDetails.class, ask("id=status")).getDeviceDetialsById(id).getStateValue(service, variable);
+    }
+
+    /** The texts the screen shows, in view order. */
+    public static List<String> texts(View view) {
+        List<String> result = new ArrayList<String>();
+        collect(view, result);
+        return result;
+    }
+
+    private static void collect(View view, List<String> result) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), result);
+        }
+    }
+
+    /** The first shown view with this text. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,70 @@
+package pl.telverex.fibargroup;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import pl.telverex.fibargroup.data.menu.MenuItem;
+import pl.telverex.fibargroup.ui.HomeActivity;
+import pl.telverex.fibargroup.ui.HorizontalListView;
+import pl.telverex.fibargroup.ui.PreferencesActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    @Test
+    public void firstStartShowsMenuAndShortcutsAndOffersSettings() throws Exception {
+        App.resetStatics();
+        HomeActivity home = App.open(HomeActivity.class, null);
+
+        GridView firstPage = menuPage(home, 0);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < firstPage.getChildCount(); i++) {
+            View cell = firstPage.getChildAt(i);
+            labels.add(App.texts(cell).get(0));
+            MenuItem item = (MenuItem) firstPage.getItemAtPosition(i);
+            assertEquals(MenuItem.drawables.get(item.getType()).intValue(),
+                    shadowOf(cell.findViewById(R.id.item_icon).getBackground()).getCreatedFromResId());
+        }
+        assertEquals(Arrays.asList("Lighting", "Climate", "Scenes", "Equipment", "Rooms", "Multimedia", "Services",
+                "Security", "Unassigned"), labels);
+
+        HorizontalListView shortcuts = (HorizontalListView) home.findViewById(R.id.listview);
+        int[] icons = { R.drawable.blue_lighting, R.drawable.blue_climate, R.drawable.blue_scenes, R.drawable.blue_rooms };
+        assertEquals(icons.length, shortcuts.getChildCount());
+        for (int i = 0; i < icons.length; i++) {
+            ImageView icon = (ImageView) shortcuts.getChildAt(i).findViewById(R.id.shortcut_icon);
+            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.missing_hc_ip), shadowOf(dialog).getTitle());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.follow(home, PreferencesActivity.class);
+    }
+
+    /** The grid of a page of the home menu. */
+    static GridView menuPage(HomeActivity home, int page) {
+        ViewGroup pager = (ViewGroup) home.findViewById(R.id.center_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView grid = (GridView) pager.getChildAt(i);
+            if (((MenuItem) grid.getItemAtPosition(0)).getSortOrder() == page * 9 + 1) return grid;
+        }
+        throw new AssertionError("no page " + page);
+    }
+}
