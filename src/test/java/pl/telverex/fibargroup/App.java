@@ -8,11 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.SeekBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +55,17 @@ public class App {
         Const.NAME_DAY_REQUEST = "http://127.0.0.1:" + nameDay.getPort() + "/imieniny.php";
         prefs().edit().putString("pl.telverex.fibaro.local.hcip", "127.0.0.1:" + controller.getPort()).commit();
         resetStatics();
+    }
+
+    /** Loads the home of a data file as the app's update does, from a controller stand-in holding it. */
+    public static void load(String homeFile) throws Exception {
+        HomeControllerStub home = HomeControllerStub.start(0, homeFile);
+        try {
+            prefs().edit().putString("pl.telverex.fibaro.local.hcip", "127.0.0.1:" + home.getPort()).commit();
+            runService(new Intent(RuntimeEnvironment.getApplication(), pl.telverex.fibargroup.service.UpdateService.class));
+        } finally {
+            home.stop();
+        }
     }
 
     public static void stopStandIns() {
@@ -92,6 +108,16 @@ public class App {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle(activity);
         return activity;
+    }
+
+    /** Starts the app at its home screen, which loads the home, and taps the menu entry to open its screen. */
+    public static <T extends Activity> T fromHome(String entry, Class<T> screen) {
+        Activity home = open(pl.telverex.fibargroup.ui.HomeActivity.class, null);
+        android.widget.GridView menu = (android.widget.GridView) withText(home.findViewById(R.id.center_pager), entry).getParent().getParent();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (withText(menu.getChildAt(i), entry) != null) tapItem(menu, i);
+        }
+        return follow(home, screen);
     }
 
     /** Opens the screen the activity started last. */
@@ -171,6 +197,58 @@ public class App {
     /** A state variable as the controller stand-in now holds it. */
     public static String heldState(long id, String service, String variable) throws Exception {
         return new Persister().read(RootDetails.class, ask("id=status")).getDeviceDetialsById(id).getStateValue(service, variable);
+    }
+
+    /** A finger's tap at the point (x, y) of the view. */
+    public static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        touch(view, down, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** A finger held on the point (x, y) of the view until it counts as a long press. */
+    public static void longPress(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        touch(view, down, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** A quick vertical swipe over the view from (x, fromY) to (x, toY). */
+    public static void fling(View view, float x, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, x, fromY);
+        for (int step = 1; step <= 4; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            touch(view, down, step < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, fromY + (toY - fromY) * step / 4);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Drags a slider's thumb to the fraction of its track. */
+    public static void slide(SeekBar slider, float fraction) {
+        float y = slider.getHeight() / 2f;
+        float x = slider.getPaddingLeft() + fraction * (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight());
+        long down = SystemClock.uptimeMillis();
+        touch(slider, down, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y);
+        touch(slider, down, MotionEvent.ACTION_MOVE, x, y);
+        touch(slider, down, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A tap in the middle of the item of a list or grid at the position. */
+    public static void tapItem(android.widget.AdapterView<?> list, int position) {
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        tap(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
     }
 
     /** The texts the screen shows, in view order. */

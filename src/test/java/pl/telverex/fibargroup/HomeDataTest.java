@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -32,7 +31,6 @@ import pl.telverex.fibargroup.service.UpdateService;
 import pl.telverex.fibargroup.ui.HomeActivity;
 import pl.telverex.fibargroup.ui.HorizontalListView;
 import pl.telverex.fibargroup.util.Const;
-import stubs.HomeControllerStub;
 
 /** Loading the home from the controller, the name day and the periodic refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,19 +128,13 @@ public class HomeDataTest {
 
     @Test
     public void roomsOfUnknownSectionsAndDevicesOfUnknownRoomsStayOnlyInTheWholeHome() throws Exception {
-        HomeControllerStub odd = HomeControllerStub.start(0, "src/test/resources/odd-home.xml");
-        try {
-            App.prefs().edit().putString(Const.PREFS_LOCAL_HCIP, "127.0.0.1:" + odd.getPort()).commit();
-            App.runService(new Intent(app, UpdateService.class));
-        } finally {
-            odd.stop();
-        }
-        assertEquals(Arrays.asList(1L, 2L), new ArrayList<Long>(DataHelper.getSectionById(0).getRooms().keySet()));
-        assertEquals(Arrays.asList(1L), new ArrayList<Long>(DataHelper.getSectionById(1).getRooms().keySet()));
-        assertEquals(Arrays.asList(6L), new ArrayList<Long>(DataHelper.getRoomById(2).getDevices().keySet()));
-        assertTrue(DataHelper.getDevicesMap().containsKey(7L));
-        assertTrue(DataHelper.getDevicesMap().containsKey(8L));
-        assertEquals(Arrays.asList(7L), ids(DataHelper.getDevicesByRoom(0)));
+        App.load("src/test/resources/rules-home.xml");
+
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L, 7L), new ArrayList<Long>(DataHelper.getSectionById(0).getRooms().keySet()));
+        assertFalse(DataHelper.getSectionById(1).getRooms().containsKey(7L));
+        assertEquals(Arrays.asList(109L), new ArrayList<Long>(DataHelper.getRoomById(7).getDevices().keySet()));
+        assertTrue(DataHelper.getDevicesMap().containsKey(111L));
+        assertEquals(Arrays.asList(110L), ids(DataHelper.getDevicesByRoom(0)));
     }
 
     static List<Long> ids(List<? extends pl.telverex.fibargroup.data.BaseItem> items) {

@@ -107,11 +107,13 @@ public class TopRoomsAdapter extends BaseAdapter {
 			// INVISIBLE rather than GONE keeps the indicator's space in the layout.
 			roomLight.setVisibility(View.INVISIBLE);
 		}
+		vi.setSelected(position == _selectedIndex);
 		return vi;
 	}
 
 	public void setSelected(int index) {
 		_selectedIndex = index;
+		notifyDataSetChanged();
 	}
 
 	public void setItems(List<Room> data) {

@@ -155,7 +155,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 
 	@Override
 	public boolean onCenterItemTouched(View v, MotionEvent event) {
-		v.setOnTouchListener(gestureListener);
+		myGesture.onTouchEvent(event);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			grid = (GridView) v;
 			int x = (int) event.getX();

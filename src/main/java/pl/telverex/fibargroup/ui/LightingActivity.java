@@ -164,8 +164,8 @@ public class LightingActivity extends BaseMultiPaneActivity implements SectionsF
 
     @Override
     public boolean onCenterItemTouched(View v, MotionEvent event) {
-        // The same listener is set again on every touch, which replaces rather than adds.
-        v.setOnTouchListener(gestureListener);
+        // Every touch of the grid reaches the gesture detector, also the down that starts a fling.
+        myGesture.onTouchEvent(event);
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             grid = (GridView) v;

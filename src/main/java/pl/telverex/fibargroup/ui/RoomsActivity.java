@@ -207,8 +207,8 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
 	 */
 	public boolean onCenterItemTouched(View v, MotionEvent event) {
         Log.d(TAG, "[onCenterItemTouched] started");
-        // Installed on every touch, so later events on this view also reach the gesture detector.
-        v.setOnTouchListener(gestureListener);
+        // Every touch of the grid reaches the gesture detector, also the down that starts a fling.
+        myGesture.onTouchEvent(event);
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) 
         {
