@@ -80,6 +80,7 @@ public class App {
         set(DataHelper.class, "root", null);
         set(DataHelper.class, "rootDetails", new RootDetails());
         set(DataHelper.class, "roomsOrder", null);
+        set(DataHelper.class, "devicesOrder", null);
         set(DataHelper.class, "temperatureDetials", null);
         set(DataHelper.class, "nameDay", "");
         ran.clear();

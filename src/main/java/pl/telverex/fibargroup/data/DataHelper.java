@@ -231,22 +231,21 @@ public class DataHelper {
 	};
 
 	/**
-	 * 999 is the order defaultDevicesOrder gives every device, so a list still carrying it is
-	 * treated as unsorted. This matters because all such entries share one position, and the
-	 * TreeMap would keep only one of them.
+	 * A stored list carrying position 999 is treated as unsorted. This matters because all such
+	 * entries share one position, and the TreeMap would keep only one of them.
 	 */
 	private static boolean isDefaultOrder(Map<Integer, Integer> roomPairOrder) {
 		return roomPairOrder.containsKey(999);
 	}
 
 	/**
-	 * Every device gets order 999, the marker isDefaultOrder looks for.
+	 * Numbers devices 0, 1, 2... in list order.
 	 */
 	private static LinkedHashMap<Long, Device> defaultDevicesOrder(List<Device> devices) {
 		LinkedHashMap<Long, Device> deviceOrderMap = new LinkedHashMap<Long, Device>();
 		for (Device device : devices) {
 			if (device != null)
-				device.setDeviceOrder(999);
+				device.setDeviceOrder(deviceOrderMap.size());
 			deviceOrderMap.put(device.getId(), device);
 		}
 		return deviceOrderMap;
@@ -618,8 +617,8 @@ public class DataHelper {
 
 	/**
 	 * Rebuilds sections, rooms and devices from root and rootDetails, both of which must already
-	 * be loaded. With assing set, a non-empty room order from the central device replaces
-	 * roomsOrder. An empty one leaves the previous value in place.
+	 * be loaded. With assing set, a non-empty room or device order from the central device replaces
+	 * roomsOrder or devicesOrder. An empty one leaves the previous value in place.
 	 */
 	public static void updateSimpleStructure(boolean assing) {
 		long startTime = System.currentTimeMillis();
@@ -650,6 +649,9 @@ public class DataHelper {
 				if (tempSorted.length() > 0) {
 					roomsOrder = tempSorted;
 				}
+				if (controlDevice.getStateValue(Const.PHONE_SERVICE, Const.DEVICE_ORDER_VARIABLE).length() > 0) {
+					devicesOrder = controlDevice.getStateValue(Const.PHONE_SERVICE, Const.DEVICE_ORDER_VARIABLE);
+				}
 			}
 		}
 		LinkedHashMap<Long, Room> roomsMap;
@@ -663,8 +665,9 @@ public class DataHelper {
 
 		// devices
 		List<Device> devices = new ArrayList<Device>(DataHelper.getRoot().getDevices());
-		// Devices always get the default order here; only rooms take the stored order.
-		LinkedHashMap<Long, Device> devicesMap = DataHelper.defaultDevicesOrder(devices);
+		// Devices take the order stored on the central device as rooms do.
+		LinkedHashMap<Long, Device> devicesMap = devicesOrder != null ? DataHelper.getDevicesOrder(devicesOrder.split(","), devices)
+				: DataHelper.defaultDevicesOrder(devices);
 		for (Device device : devicesMap.values()) {
 			DataHelper.assingDeviceDetails(device, DataHelper.getRootDetails());
 			Long key = Long.valueOf(device.getRoom());
@@ -880,8 +883,7 @@ public class DataHelper {
 	}
 
 	/**
-	 * Same swap as switchRooms, applied to devices. If any device still holds 999, the generated
-	 * order reads as default, so every device is reset to 999 in map order.
+	 * Same swap as switchRooms, applied to devices.
 	 */
 	public static void switchDevices(Context ctx, BaseItem device1, BaseItem device2, boolean refreshStructure) {
 		LinkedHashMap<Long, Device> devicesOrder = new LinkedHashMap<Long, Device>(DataHelper.getDevicesMap());
