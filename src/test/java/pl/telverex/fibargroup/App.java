@@ -18,11 +18,14 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import org.simpleframework.xml.core.Persister;
@@ -44,6 +47,8 @@ public class App {
 
     public static HomeControllerStub controller;
     public static NameDayStub nameDay;
+    /** The open screens, the top one in the foreground. */
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
     /** The services the app started, in the order they ran. */
     public static final List<Intent> ran = new ArrayList<Intent>();
 
@@ -77,6 +82,7 @@ public class App {
 
     /** DataHelper and ConnectionHelper live as long as the app's process: start each test from a new one. */
     static void resetStatics() throws Exception {
+        set(DataHelper.class, "ctx", null);
         set(DataHelper.class, "root", null);
         set(DataHelper.class, "rootDetails", new RootDetails());
         set(DataHelper.class, "roomsOrder", null);
@@ -84,6 +90,7 @@ public class App {
         set(DataHelper.class, "temperatureDetials", null);
         set(DataHelper.class, "nameDay", "");
         ran.clear();
+        screens.clear();
         ConnectionHelper.setTempCode(null);
         ConnectionHelper.setServers(null);
         ConnectionHelper.setHcId(null);
@@ -106,9 +113,21 @@ public class App {
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
         if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle(activity);
-        return activity;
+        // the screen below leaves the foreground, as on a phone
+        if (!screens.isEmpty() && screens.peek().get().getApplication() != RuntimeEnvironment.getApplication()) screens.clear();
+        if (!screens.isEmpty()) screens.peek().pause().stop();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.push(controller);
+        settle(controller.get());
+        return controller.get();
+    }
+
+    /** The back key: the top screen closes and the one below comes back. */
+    public static Activity back() {
+        screens.pop().pause().stop().destroy();
+        Activity below = screens.peek().restart().resume().get();
+        settle(below);
+        return below;
     }
 
     /** Starts the app at its home screen, which loads the home, and taps the menu entry to open its screen. */
@@ -139,8 +158,9 @@ public class App {
     public static void settle(Activity activity) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         int quiet = 0;
-        for (int i = 0; i < 400 && quiet < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400 && quiet < 20; i++) {
+            // the clock moves too, so that delayed work (throttled loaders, pressed states) is done
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent service = app.getNextStartedService();
             if (service != null) {
                 runService(service);

@@ -62,7 +62,7 @@ public class RoomRulesTest {
         App.ask("id=lr_wwSetDevicesSortOrder&sort_order=40_0,10_999");
         App.runService(new android.content.Intent(app, pl.telverex.fibargroup.service.UpdateService.class));
 
-        assertEquals(27, DataHelper.getDevicesMap().size());
+        assertEquals(28, DataHelper.getDevicesMap().size());
         assertEquals(Arrays.asList(10L, 11L, 20L, 30L, 31L, 40L), new ArrayList<Long>(DataHelper.getRoomById(1).getDevices().keySet()));
         assertEquals(Integer.valueOf(1), DataHelper.getDeviceById(10).getDeviceOrder());
     }

@@ -79,16 +79,17 @@ public class RoomsTest {
         assertEquals(R.drawable.roleta_room_closed, resource(bedroom.findViewById(R.id.item_enabled_ext)));
         View bathroom = cell(grid, "Bathroom");
         assertEquals(R.drawable.light_room_off, resource(bathroom.findViewById(R.id.item_enabled)));
-        assertEquals(View.INVISIBLE, bathroom.findViewById(R.id.item_enabled_ext).getVisibility());
-        assertEquals(View.INVISIBLE, bathroom.findViewById(R.id.item_temperature).getVisibility());
+        View kitchen = cell(grid, "Kitchen");
+        assertEquals(View.INVISIBLE, kitchen.findViewById(R.id.item_enabled_ext).getVisibility());
+        assertEquals(View.INVISIBLE, kitchen.findViewById(R.id.item_temperature).getVisibility());
 
         App.fling(grid, bathroom.getLeft() + 20, bathroom.getBottom() - 5, bathroom.getTop() - 150);
         App.settle(rooms);
         assertEquals(1, App.held(15).getStatus());
 
         App.tapItem(LightingTest.grid(rooms), 4);
-        RoomRoomsActivity kitchen = App.follow(rooms, RoomRoomsActivity.class);
-        assertEquals("Kitchen", App.texts(kitchen.findViewById(R.id.topbarTitle)).get(0));
+        RoomRoomsActivity opened = App.follow(rooms, RoomRoomsActivity.class);
+        assertEquals("Kitchen", App.texts(opened.findViewById(R.id.topbarTitle)).get(0));
     }
 
     @Test
@@ -121,7 +122,7 @@ public class RoomsTest {
         choice.performItemClick(null, 38, 0);
         shadowOf(rooms).receiveResult(shadowOf(rooms).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 shadowOf(icons).getResultIntent());
-        App.settle(rooms);
+        App.back();
 
         assertEquals("room_toilet", App.heldState(1, Const.PHONE_SERVICE, "IPhoneRoomIcon_4"));
         assertEquals(R.drawable.room_toilet, resource(cell(LightingTest.grid(rooms), "Bathroom").findViewById(R.id.item_icon)));

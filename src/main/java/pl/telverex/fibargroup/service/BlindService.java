@@ -22,7 +22,7 @@ public class BlindService extends IntentService {
 	  boolean result = false;
 	  String action = intent.getStringExtra("action");
 	  // The default is -1 when the intent has no roomId.
-	  int id = intent.getIntExtra("roomId", -1);
+	  int id = (int) intent.getLongExtra("roomId", -1);
 	  
 	  try {
 		  // Only "openAll" and "closeAll" are handled, matched case-insensitively. Any other

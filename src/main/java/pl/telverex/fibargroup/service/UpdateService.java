@@ -52,7 +52,8 @@ public class UpdateService extends IntentService {
     // enabled.
     boolean localSynchro = !sharedPreferences.getBoolean("pl.telverex.fibaro.remote.enabled", false);
 
-    // Defaults to a full update. AlarmBroadcastReceiver passes false to skip the root details.
+    // Defaults to a full update. AlarmBroadcastReceiver passes false to skip the root details and
+    // the destination temperatures.
     boolean getAllData = intent.getBooleanExtra("pl.telverex.fibaro.update.all", true);
 
     try {
@@ -61,6 +62,7 @@ public class UpdateService extends IntentService {
         DataHelper.getRoot(true, getApplicationContext(), localSynchro);
         if (getAllData) {
           DataHelper.getRootDetails(true, getApplicationContext(), localSynchro);
+          DataHelper.getTemperatureDetails(true, getApplicationContext(), localSynchro);
         }
         DataHelper.updateSimpleStructure(true);
         // Set only after every step has completed without an exception.

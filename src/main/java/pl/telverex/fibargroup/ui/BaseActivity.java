@@ -41,7 +41,7 @@ public abstract class BaseActivity extends FragmentActivity implements GestureDe
 			intent.getLongExtra("pl.telverex.fibaro.light.room", -1);
 			intent.getStringExtra("pl.telverex.fibaro.light.action");
 
-			startUpdateService(false);
+			startUpdateService(true);
 
 		}
 	}

@@ -102,8 +102,9 @@ public class RoomBlindsActivity extends BaseMultiPaneActivity implements OnCente
             convertView.setTag(wrap);
 
         } else {
-            // reuse item
+            // reuse item, with the level icon a tap may have replaced
             wrap = (BaseWrapper) convertView.getTag();
+            wrap.icon.setBackgroundResource(R.drawable.blind_icon_big);
         }
         final LevelListDrawable blindIconDrawable = (LevelListDrawable) wrap.icon.getBackground();
         wrap.slider.setProgress(mItem.getLevel());

@@ -113,6 +113,10 @@ public class RoomClimateActivity extends BaseMultiPaneActivity implements
 
 		} else {
 			wrapper = (BaseWrapper) v.getTag();
+			// the target and its buttons show only where the device below has a target
+			wrapper.temperature_dest.setVisibility(View.INVISIBLE);
+			wrapper.button.setVisibility(View.INVISIBLE);
+			wrapper.button2.setVisibility(View.INVISIBLE);
 		}
 
 		// init ui
