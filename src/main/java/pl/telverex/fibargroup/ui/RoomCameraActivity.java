@@ -124,7 +124,7 @@ public class RoomCameraActivity extends BaseMultiPaneActivity implements
 				runOnUiThread(new Runnable() {
 
 					public void run() {
-						v.loadUrl(photoUrl);
+						v.loadUrl(url);
 					}
 				});
 			}
