@@ -42,6 +42,7 @@ public class RoomCameraActivity extends BaseMultiPaneActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflater = LayoutInflater.from(this);
+		data = loadCenterData();
 		setContentView(R.layout.camera_room);
 
 		setupTopBar(this.getTitle(), TopbarMode.HOME_BACK);
