@@ -167,20 +167,19 @@ public class PreferencesActivity extends PreferenceActivity {
             centralList.setEntries(items);
             centralList.setEntryValues(items);
             centralList.setDefaultValue(ConnectionHelper.getServers().get(ConnectionHelper.getServers().size() - 1));
-            centralList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-
-                @Override
-                public boolean onPreferenceChange(Preference preference, Object newValue) {
-
-                    // Picking a server switches the HC id right away; returning true lets the
-                    // choice be stored.
-                    ConnectionHelper.setHcId((String) newValue);
-
-                    return true;
-                }
-            });
-
         }
+        centralList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+
+                // Picking a server switches the HC id right away; returning true lets the
+                // choice be stored.
+                ConnectionHelper.setHcId((String) newValue);
+
+                return true;
+            }
+        });
 
     }
 
