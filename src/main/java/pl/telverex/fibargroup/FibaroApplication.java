@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
+import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.service.AlarmBroadcastReceiver;
 
 /**
@@ -25,6 +26,8 @@ public class FibaroApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// the messages of a sign-in before any data is loaded need it too
+		DataHelper.setContext(this);
 		SharedPreferences prefs = getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// ids as HomeActivity, EquipmentActivity and SecurityActivity tell their entries apart

@@ -82,7 +82,6 @@ public class App {
 
     /** DataHelper and ConnectionHelper live as long as the app's process: start each test from a new one. */
     static void resetStatics() throws Exception {
-        set(DataHelper.class, "ctx", null);
         set(DataHelper.class, "root", null);
         set(DataHelper.class, "rootDetails", new RootDetails());
         set(DataHelper.class, "roomsOrder", null);

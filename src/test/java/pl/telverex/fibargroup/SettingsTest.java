@@ -42,7 +42,6 @@ import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Device;
 import pl.telverex.fibargroup.data.Room;
 import pl.telverex.fibargroup.data.device.Switcher;
-import pl.telverex.fibargroup.service.UpdateService;
 import pl.telverex.fibargroup.ui.HomeActivity;
 import pl.telverex.fibargroup.ui.PreferencesActivity;
 import pl.telverex.fibargroup.ui.RoomRoomsActivity;
@@ -142,7 +141,6 @@ public class SettingsTest {
     @Test
     public void wrongPasswordShowsTheErrorAndLeavesRemoteAccessOff() throws Exception {
         App.prefs().edit().putString("pl.telverex.fibaro.remote.username", "jan").commit();
-        App.open(HomeActivity.class, null); // its update hands DataHelper the context the messages come from
         PreferencesActivity settings = App.open(PreferencesActivity.class, null);
         CheckBoxPreference box = (CheckBoxPreference) settings.findPreference(Const.PREFS_USE_REMOTE);
         logIn(settings, box, "zgadywane");
@@ -156,7 +154,6 @@ public class SettingsTest {
 
     @Test
     public void signInAnswersGiveTheTempCodeAndServersOrTheReason() throws Exception {
-        App.runService(new Intent(RuntimeEnvironment.getApplication(), UpdateService.class)); // hands DataHelper its context
         String answer = ConnectionUtils.getRemoteAccessParams("jan", "tajne");
         assertEquals(answer, ConnectionHelper.getTempCode() + "|||1001_1002");
         assertFalse(ConnectionHelper.getTempCode().isEmpty());

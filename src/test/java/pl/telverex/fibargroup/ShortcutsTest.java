@@ -59,7 +59,7 @@ public class ShortcutsTest {
     public void stripShowsTheStoredShortcutsAndOpensTheirScreens() throws Exception {
         App.prefs().edit().putString(SHORTCUTS, "1,MENUITEM,1,1,LIGHTING 5,ROOM,2,2, 7,SCENE,3,3,").commit();
         HomeActivity home = App.open(HomeActivity.class, null);
-        assertEquals(Arrays.asList("blue_lighting", "blue_kitchen", null), icons(home));
+        assertEquals(Arrays.asList("blue_lighting", "blue_kitchen", "scene_movie"), icons(home));
         assertEquals(strip(home).getHeight(), strip(home).getChildAt(2).getHeight());
 
         tap(home, 0);
@@ -90,6 +90,7 @@ public class ShortcutsTest {
         tap(scenes, 2);
         assertTrue(App.prefs().getString(SHORTCUTS, null).startsWith("6,ROOM,1,2, 1,MENUITEM,2,1,LIGHTING 7,SCENE,3,3, "));
         assertEquals(7, strip(scenes).getChildCount());
+        assertEquals("scene_movie", icons(scenes).get(2));
 
         String stored = App.prefs().getString(SHORTCUTS, null);
         RoomRoomsActivity room = App.open(RoomRoomsActivity.class, new Intent(home, RoomRoomsActivity.class).putExtra("id", 1L));

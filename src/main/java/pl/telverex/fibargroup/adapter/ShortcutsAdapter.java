@@ -15,6 +15,7 @@ import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Device;
 import pl.telverex.fibargroup.data.Room;
+import pl.telverex.fibargroup.data.Scene;
 import pl.telverex.fibargroup.data.Shortcut;
 import pl.telverex.fibargroup.data.ShortcutType;
 import pl.telverex.fibargroup.data.menu.MenuItem;
@@ -92,6 +93,8 @@ public class ShortcutsAdapter extends BaseAdapter {
 					shortcutIcon.setImageResource(iconDrawable);
 				}				
 			}
+		}else if(shortcut.getType().equals(ShortcutType.SCENE)) {
+			shortcutIcon.setImageResource(activity.getResources().getIdentifier(((Scene) item).getSceneIconName(), "drawable", activity.getPackageName()));
 		}else if(shortcut.getType().equals(ShortcutType.DEVICE)) {
 			Device d = (Device)item;
 			if(3 == d.getCategory() || 2 == d.getCategory()) {

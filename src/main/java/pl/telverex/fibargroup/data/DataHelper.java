@@ -113,6 +113,10 @@ public class DataHelper {
 		return DataHelper.ctx;
 	}
 
+	public static void setContext(Context ctx) {
+		DataHelper.ctx = ctx;
+	}
+
 	/**
 	 * Rooms absent from the stored order are dropped from the result, and stored ids with no
 	 * matching room are skipped. Building the default map also clears every room's device map.
