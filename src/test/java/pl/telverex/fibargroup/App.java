@@ -239,11 +239,17 @@ public class App {
 
     /** A quick vertical swipe over the view from (x, fromY) to (x, toY). */
     public static void fling(View view, float x, float fromY, float toY) {
+        swipe(view, x, fromY, x, toY);
+    }
+
+    /** A quick swipe over the view from one point to another. */
+    public static void swipe(View view, float fromX, float fromY, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
-        touch(view, down, MotionEvent.ACTION_DOWN, x, fromY);
+        touch(view, down, MotionEvent.ACTION_DOWN, fromX, fromY);
         for (int step = 1; step <= 4; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            touch(view, down, step < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, fromY + (toY - fromY) * step / 4);
+            touch(view, down, step < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                    fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
@@ -269,6 +275,18 @@ public class App {
     public static void tapItem(android.widget.AdapterView<?> list, int position) {
         View item = list.getChildAt(position - list.getFirstVisiblePosition());
         tap(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+    }
+
+    /** Does the call with the app pointed at a controller that takes the connection and never answers. */
+    public static <T> T silently(java.util.concurrent.Callable<T> call) throws Exception {
+        int timeout = Const.TIMEOUT_SOCKET;
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            Const.TIMEOUT_SOCKET = 300;
+            prefs().edit().putString(Const.PREFS_LOCAL_HCIP, "127.0.0.1:" + silent.getLocalPort()).commit();
+            return call.call();
+        } finally {
+            Const.TIMEOUT_SOCKET = timeout;
+        }
     }
 
     /** The texts the screen shows, in view order. */

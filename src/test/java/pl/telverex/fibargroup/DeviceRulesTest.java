@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -65,18 +64,6 @@ public class DeviceRulesTest {
         }
     }
 
-    /** What a command gives when the controller never answers. */
-    private boolean givenSilence(Callable<Boolean> command) throws Exception {
-        int timeout = Const.TIMEOUT_SOCKET;
-        try (ServerSocket silent = new ServerSocket(0)) {
-            Const.TIMEOUT_SOCKET = 300;
-            App.prefs().edit().putString(Const.PREFS_LOCAL_HCIP, "127.0.0.1:" + silent.getLocalPort()).commit();
-            return command.call();
-        } finally {
-            Const.TIMEOUT_SOCKET = timeout;
-        }
-    }
-
     private static Device device(long id, int category) {
         Device device = new Device();
         device.setId(id);
@@ -92,7 +79,7 @@ public class DeviceRulesTest {
         Callable<Boolean> level = () -> blind.setBlindLevel(app, 40);
         assertEquals("true", given(job, level));
         assertEquals("Synchronize error: OK", given("OK", level));
-        assertFalse(givenSilence(level));
+        assertFalse(App.silently(level));
 
         Callable<Boolean> open = () -> Blind.openBlindsInRoom(app, 1);
         assertEquals("true", given("OK", open));
@@ -103,13 +90,13 @@ public class DeviceRulesTest {
         assertEquals("true", given("OK", setpoint));
         assertEquals("Synchronize error: " + job, given(job, setpoint));
         assertEquals("Synchronize error: ERROR: Invalid Device", given("ERROR: Invalid Device", setpoint));
-        assertFalse(givenSilence(setpoint));
+        assertFalse(App.silently(setpoint));
 
         TempSensor sensor = new TempSensor(device(30, 17));
         Callable<Boolean> temporary = () -> sensor.setTempSensorLevel(app, 23);
         assertEquals("true", given("OK", temporary));
         assertEquals("Synchronize error: " + job, given(job, temporary));
-        assertFalse(givenSilence(temporary));
+        assertFalse(App.silently(temporary));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -84,14 +83,10 @@ public class HomeDataTest {
 
     @Test
     public void silentControllerIsReportedAsTimeout() throws Exception {
-        int timeout = Const.TIMEOUT_SOCKET;
-        try (ServerSocket silent = new ServerSocket(0)) {
-            Const.TIMEOUT_SOCKET = 300;
-            App.prefs().edit().putString(Const.PREFS_LOCAL_HCIP, "127.0.0.1:" + silent.getLocalPort()).commit();
+        App.silently(() -> {
             App.runService(new Intent(app, UpdateService.class));
-        } finally {
-            Const.TIMEOUT_SOCKET = timeout;
-        }
+            return null;
+        });
         assertEquals(app.getString(R.string.msg_timeout_error),
                 lastBroadcast(Const.UPDATE_ACTION_RESP).getStringExtra(Const.UPDATE_EXCEPTION_MSG));
     }

@@ -58,6 +58,24 @@ public class HomeScreenTest {
         App.follow(home, PreferencesActivity.class);
     }
 
+    @Test
+    public void aLongStripScrollsSidewaysToItsLastItems() throws Exception {
+        App.resetStatics();
+        App.prefs().edit().putString("pl.telverex.fibaro.shortcuts", "1,MENUITEM,1,1,LIGHTING 2,MENUITEM,2,2,CLIMATE "
+                + "3,MENUITEM,3,3,SCENES 4,MENUITEM,4,5,ROOMS 5,MENUITEM,5,8,SECURITY 6,MENUITEM,6,4,EQUIPMENT "
+                + "7,MENUITEM,7,10,SETTINGS").commit();
+        HomeActivity home = App.open(HomeActivity.class, null);
+        HorizontalListView strip = (HorizontalListView) home.findViewById(R.id.listview);
+        View last = strip.getChildAt(6);
+        assertTrue(last.getRight() > strip.getWidth());
+
+        App.swipe(strip, 400, 30, 100, 30);
+        App.layout(home);
+        assertEquals(strip.getWidth(), last.getRight());
+        App.tap(strip, last.getLeft() + 10, 30);
+        App.follow(home, PreferencesActivity.class);
+    }
+
     /** The grid of a page of the home menu. */
     static GridView menuPage(HomeActivity home, int page) {
         ViewGroup pager = (ViewGroup) home.findViewById(R.id.center_pager);

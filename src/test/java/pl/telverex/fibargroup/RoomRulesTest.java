@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -112,14 +111,7 @@ public class RoomRulesTest {
         }
         assertEquals(Const.DEFAULT_ROOM_ICON, unknown.getRoomIconName());
 
-        int timeout = Const.TIMEOUT_SOCKET;
-        try (ServerSocket silent = new ServerSocket(0)) {
-            Const.TIMEOUT_SOCKET = 300;
-            App.prefs().edit().putString(Const.PREFS_LOCAL_HCIP, "127.0.0.1:" + silent.getLocalPort()).commit();
-            assertFalse(bathroom.setRoomIconName(app, "room_sofa"));
-        } finally {
-            Const.TIMEOUT_SOCKET = timeout;
-        }
+        assertFalse(App.silently(() -> bathroom.setRoomIconName(app, "room_sofa")));
         assertEquals("room_wanna", bathroom.getRoomIconName());
     }
 }

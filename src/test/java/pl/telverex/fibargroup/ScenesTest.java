@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -84,14 +83,7 @@ public class ScenesTest {
         list.getChildAt(1).findViewById(R.id.scene_play_button).performClick();
         assertEquals("ERROR: Invalid Scene", ShadowToast.getTextOfLatestToast());
 
-        int timeout = Const.TIMEOUT_SOCKET;
-        try (ServerSocket silent = new ServerSocket(0)) {
-            Const.TIMEOUT_SOCKET = 300;
-            App.prefs().edit().putString(Const.PREFS_LOCAL_HCIP, "127.0.0.1:" + silent.getLocalPort()).commit();
-            list.getChildAt(0).findViewById(R.id.scene_play_button).performClick();
-        } finally {
-            Const.TIMEOUT_SOCKET = timeout;
-        }
+        App.silently(() -> list.getChildAt(0).findViewById(R.id.scene_play_button).performClick());
         assertEquals(app.getString(R.string.msg_timeout_error), ShadowToast.getTextOfLatestToast());
     }
 
@@ -155,14 +147,7 @@ public class ScenesTest {
 
         Scene evening = DataHelper.getScenes().get(0);
 
-        int timeout = Const.TIMEOUT_SOCKET;
-        try (ServerSocket silent = new ServerSocket(0)) {
-            Const.TIMEOUT_SOCKET = 300;
-            App.prefs().edit().putString(Const.PREFS_LOCAL_HCIP, "127.0.0.1:" + silent.getLocalPort()).commit();
-            assertFalse(evening.setSceneIconName(app, "scene_exit"));
-        } finally {
-            Const.TIMEOUT_SOCKET = timeout;
-        }
+        assertFalse(App.silently(() -> evening.setSceneIconName(app, "scene_exit")));
         assertEquals(Const.DEFAULT_SCENE_ICON, evening.getSceneIconName());
         assertEquals("", App.heldState(1, Const.PHONE_SERVICE, "IPhoneSceneIcon_1"));
     }
