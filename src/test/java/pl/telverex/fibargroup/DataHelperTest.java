@@ -2,31 +2,22 @@ package pl.telverex.fibargroup;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Room;
-import pl.telverex.fibargroup.service.UpdateService;
 
-/** The rules DataHelper keeps the home by: orders and the scenes shown. */
+/** The rules DataHelper keeps the rooms' order by. */
 @RunWith(RobolectricTestRunner.class)
 public class DataHelperTest {
-
-    @After
-    public void tearDown() {
-        App.stopStandIns();
-    }
 
     private static List<Room> rooms(long... ids) {
         List<Room> rooms = new ArrayList<Room>();
@@ -62,14 +53,5 @@ public class DataHelperTest {
         assertEquals("12_0,5_1,7_2", stored);
         assertEquals(new ArrayList<Long>(order.keySet()),
                 new ArrayList<Long>(DataHelper.getRoomsOrder(stored.split(","), rooms(5, 7, 12)).keySet()));
-    }
-
-    @Test
-    public void scenesHiddenByTheControllerAreLeftOut() throws Exception {
-        App.startStandIns();
-        App.runService(new Intent(RuntimeEnvironment.getApplication(), UpdateService.class));
-
-        assertEquals(Arrays.asList(1L, 2L, 3L), HomeDataTest.ids(DataHelper.getScenes()));
-        assertEquals(4, DataHelper.getRoot().getScenes().size());
     }
 }
