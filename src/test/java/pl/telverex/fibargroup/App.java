@@ -73,6 +73,19 @@ public class App {
         }
     }
 
+    /** Fresh stand-ins for each test, stopped after it. */
+    public static class StandIns extends org.junit.rules.ExternalResource {
+        @Override
+        protected void before() throws Exception {
+            startStandIns();
+        }
+
+        @Override
+        protected void after() {
+            stopStandIns();
+        }
+    }
+
     public static void stopStandIns() {
         if (controller != null) controller.stop();
         if (nameDay != null) nameDay.stop();

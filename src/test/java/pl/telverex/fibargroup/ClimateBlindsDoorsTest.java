@@ -11,8 +11,7 @@ import android.widget.SeekBar;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +30,8 @@ import pl.telverex.fibargroup.ui.RoomDoorsActivity;
 public class ClimateBlindsDoorsTest {
     static final String SETPOINT = "urn:fibaro-com:serviceId:FibaroTemperatureSetpoint1_Heat";
 
-    @Before
-    public void setUp() throws Exception {
-        App.startStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        App.stopStandIns();
-    }
+    @Rule
+    public final App.StandIns standIns = new App.StandIns();
 
     /** Opens an entry of the equipment menu. */
     static <T extends android.app.Activity> T fromEquipment(String entry, Class<T> screen) {

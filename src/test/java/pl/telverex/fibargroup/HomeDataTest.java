@@ -16,8 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +35,8 @@ import pl.telverex.fibargroup.util.Const;
 public class HomeDataTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        App.startStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        App.stopStandIns();
-    }
+    @Rule
+    public final App.StandIns standIns = new App.StandIns();
 
     @Test
     public void homeLoadsFromTheControllerInItsStoredRoomOrder() throws Exception {

@@ -16,8 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +29,8 @@ import pl.telverex.fibargroup.ui.RoomLightingActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LightingTest {
 
-    @Before
-    public void setUp() throws Exception {
-        App.startStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        App.stopStandIns();
-    }
+    @Rule
+    public final App.StandIns standIns = new App.StandIns();
 
     /** The grid of the center pager's first page. */
     static GridView grid(Activity screen) {

@@ -11,8 +11,7 @@ import android.widget.SeekBar;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +28,8 @@ import pl.telverex.fibargroup.util.Const;
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        App.startStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        App.stopStandIns();
-    }
+    @Rule
+    public final App.StandIns standIns = new App.StandIns();
 
     static View cell(GridView grid, String name) {
         return LightingTest.cell(grid, name);

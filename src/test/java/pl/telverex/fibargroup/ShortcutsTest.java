@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +44,8 @@ import pl.telverex.fibargroup.util.ShortcutsUtil;
 public class ShortcutsTest {
     private static final String SHORTCUTS = "pl.telverex.fibaro.shortcuts";
 
-    @Before
-    public void setUp() throws Exception {
-        App.startStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        App.stopStandIns();
-    }
+    @Rule
+    public final App.StandIns standIns = new App.StandIns();
 
     @Test
     public void stripShowsTheStoredShortcutsAndOpensTheirScreens() throws Exception {
