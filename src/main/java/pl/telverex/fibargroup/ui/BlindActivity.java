@@ -155,7 +155,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 
 	@Override
 	public boolean onCenterItemTouched(View v, MotionEvent event) {
-		myGesture.onTouchEvent(event);
+		gestureListener.onTouch(v, event);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			grid = (GridView) v;
 			int x = (int) event.getX();

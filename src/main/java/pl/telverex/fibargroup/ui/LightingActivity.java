@@ -165,7 +165,7 @@ public class LightingActivity extends BaseMultiPaneActivity implements SectionsF
     @Override
     public boolean onCenterItemTouched(View v, MotionEvent event) {
         // Every touch of the grid reaches the gesture detector, also the down that starts a fling.
-        myGesture.onTouchEvent(event);
+        gestureListener.onTouch(v, event);
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             grid = (GridView) v;

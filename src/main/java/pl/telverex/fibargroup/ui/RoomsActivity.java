@@ -208,7 +208,7 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
 	public boolean onCenterItemTouched(View v, MotionEvent event) {
         Log.d(TAG, "[onCenterItemTouched] started");
         // Every touch of the grid reaches the gesture detector, also the down that starts a fling.
-        myGesture.onTouchEvent(event);
+        gestureListener.onTouch(v, event);
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) 
         {
