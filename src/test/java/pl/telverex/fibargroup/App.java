@@ -302,6 +302,24 @@ public class App {
         }
     }
 
+    /** The ids of the items, in order. */
+    public static List<Long> ids(List<? extends pl.telverex.fibargroup.data.BaseItem> items) {
+        List<Long> ids = new ArrayList<Long>();
+        for (pl.telverex.fibargroup.data.BaseItem item : items) ids.add(item.getId());
+        return ids;
+    }
+
+    /** The controller stand-in is replaced by one holding stubs/home.xml with one text changed. */
+    public static void homeWith(String from, String to) throws Exception {
+        String home = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/home.xml")), "UTF-8");
+        if (!home.contains(from)) throw new AssertionError("the home holds no " + from);
+        java.nio.file.Path file = java.nio.file.Files.createTempFile(java.nio.file.Paths.get("target"), "home", ".xml");
+        java.nio.file.Files.write(file, home.replace(from, to).getBytes("UTF-8"));
+        controller.stop();
+        controller = HomeControllerStub.start(0, file.toString());
+        prefs().edit().putString("pl.telverex.fibaro.local.hcip", "127.0.0.1:" + controller.getPort()).commit();
+    }
+
     /** The texts the screen shows, in view order. */
     public static List<String> texts(View view) {
         List<String> result = new ArrayList<String>();

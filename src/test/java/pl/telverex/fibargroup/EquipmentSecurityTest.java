@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +40,6 @@ import pl.telverex.fibargroup.ui.RoomCameraActivity;
 import pl.telverex.fibargroup.ui.SecurityActivity;
 import pl.telverex.fibargroup.util.EquipmentUtil;
 import pl.telverex.fibargroup.util.SecurityUtil;
-import stubs.HomeControllerStub;
 
 /** The equipment and security menus and the cameras screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,22 +49,12 @@ public class EquipmentSecurityTest {
     private static final String ENTRANCE = "http://camera-entrance.home/snapshot.jpg";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private HomeControllerStub other;
-
-    @Before
-    public void setUp() throws Exception {
-        App.startStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        if (other != null) other.stop();
-        App.stopStandIns();
-    }
+    @Rule
+    public final App.StandIns standIns = new App.StandIns();
 
     @Test
     public void equipmentMenuShowsItsEntriesAndOpensBlindsAndDoors() {
-        EquipmentActivity equipment = ScenesTest.fromHome(3, EquipmentActivity.class);
+        EquipmentActivity equipment = App.fromHome("Equipment", EquipmentActivity.class);
         GridView menu = page(equipment);
 
         assertEquals(Arrays.asList("Blinds", "Garden watering", "Doors and windows"), cellTexts(menu));
@@ -81,7 +69,7 @@ public class EquipmentSecurityTest {
 
     @Test
     public void securityMenuIsLabelledByTypeAndOpensTheCameras() {
-        SecurityActivity security = ScenesTest.fromHome(7, SecurityActivity.class);
+        SecurityActivity security = App.fromHome("Security", SecurityActivity.class);
         GridView menu = page(security);
 
         assertEquals(Arrays.asList("ALARM", "CAMERA"), cellTexts(menu));
@@ -157,7 +145,7 @@ public class EquipmentSecurityTest {
         assertEquals("secret", garage.getPassword());
 
         // a user name without a password gives an address without credentials
-        other = ScenesTest.homeWith("variable=\"Password\" value=\"secret\"", "variable=\"Password\" value=\"\"");
+        App.homeWith("variable=\"Password\" value=\"secret\"", "variable=\"Password\" value=\"\"");
         CameraActivity cameras = openCameras();
         assertEquals("http://camera-garage.home/snapshot.cgi", shadowOf(webView(page(cameras).getChildAt(0))).getLastLoadedUrl());
     }
@@ -167,11 +155,11 @@ public class EquipmentSecurityTest {
         App.prefs().edit().putString("pl.telverex.fibaro.menuitems.equip", "3,DOORS,1 1,BLINDS,2")
                 .putString("pl.telverex.fibaro.menuitems.security", "2,CAMERA,1").commit();
         List<MenuItem> equip = EquipmentUtil.getMenuItems(app);
-        assertEquals(Arrays.asList(3L, 1L), ScenesTest.ids(equip));
+        assertEquals(Arrays.asList(3L, 1L), App.ids(equip));
         assertEquals(Arrays.asList(MenuItemType.DOORS, MenuItemType.BLINDS), Arrays.asList(equip.get(0).getType(), equip.get(1).getType()));
         assertEquals(Arrays.asList(1, 2), Arrays.asList(equip.get(0).getSortOrder(), equip.get(1).getSortOrder()));
         List<MenuItem> security = SecurityUtil.getMenuItems(app);
-        assertEquals(Arrays.asList(2L), ScenesTest.ids(security));
+        assertEquals(Arrays.asList(2L), App.ids(security));
         assertEquals(MenuItemType.CAMERA, security.get(0).getType());
 
         App.prefs().edit().putString("pl.telverex.fibaro.menuitems.equip", "1,LAMPS,1").commit();
@@ -192,7 +180,7 @@ public class EquipmentSecurityTest {
 
     /** Home, SECURITY, then its camera entry. */
     private static CameraActivity openCameras() {
-        SecurityActivity security = ScenesTest.fromHome(7, SecurityActivity.class);
+        SecurityActivity security = App.fromHome("Security", SecurityActivity.class);
         tap(page(security), 1);
         return App.follow(security, CameraActivity.class);
     }

@@ -14,7 +14,6 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -121,13 +120,7 @@ public class HomeDataTest {
         assertFalse(DataHelper.getSectionById(1).getRooms().containsKey(7L));
         assertEquals(Arrays.asList(109L), new ArrayList<Long>(DataHelper.getRoomById(7).getDevices().keySet()));
         assertTrue(DataHelper.getDevicesMap().containsKey(111L));
-        assertEquals(Arrays.asList(110L), ids(DataHelper.getDevicesByRoom(0)));
-    }
-
-    static List<Long> ids(List<? extends pl.telverex.fibargroup.data.BaseItem> items) {
-        List<Long> ids = new ArrayList<Long>();
-        for (pl.telverex.fibargroup.data.BaseItem item : items) ids.add(item.getId());
-        return ids;
+        assertEquals(Arrays.asList(110L), App.ids(DataHelper.getDevicesByRoom(0)));
     }
 
     private Intent lastBroadcast(String action) {

@@ -65,7 +65,7 @@ public class LightRulesTest {
 
     @Test
     public void roomsWithLightsAreThoseWithALightOnceEach() {
-        assertEquals(Arrays.asList(1L, 2L, 3L, 5L, 6L), HomeDataTest.ids(DataHelper.getRoomsWithLightBySection(1)));
-        assertEquals(Arrays.asList(1L, 2L, 3L, 5L, 6L, 7L), HomeDataTest.ids(DataHelper.getRoomsWithLightBySection(0)));
+        assertEquals(Arrays.asList(1L, 2L, 3L, 5L, 6L), App.ids(DataHelper.getRoomsWithLightBySection(1)));
+        assertEquals(Arrays.asList(1L, 2L, 3L, 5L, 6L, 7L), App.ids(DataHelper.getRoomsWithLightBySection(0)));
     }
 }

@@ -156,7 +156,7 @@ public class RoomsTest {
         App.tapItem(strip, 1);
         App.settle(room);
         assertEquals("Kitchen", App.texts(room.findViewById(R.id.topbarTitle)).get(0));
-        assertEquals(Arrays.asList(12L, 13L, 32L, 41L), HomeDataTest.ids(DataHelper.getDevicesByRoom(2)));
+        assertEquals(Arrays.asList(12L, 13L, 32L, 41L), App.ids(DataHelper.getDevicesByRoom(2)));
         assertEquals(4, list.getChildCount());
         assertEquals("45", App.texts(list.getChildAt(2)).get(0));
         assertEquals(R.drawable.drzwi1_open0_94, resource(LightingTest.row(list, "Kitchen window").findViewById(R.id.door_icon)));
@@ -173,7 +173,7 @@ public class RoomsTest {
         App.settle(room);
 
         assertTrue(App.heldState(1, Const.PHONE_SERVICE, Const.DEVICE_ORDER_VARIABLE).startsWith("1_0,11_1,10_2,20_3,"));
-        assertEquals(Arrays.asList(11L, 10L, 20L, 30L, 31L, 40L), HomeDataTest.ids(DataHelper.getDevicesByRoom(1)));
+        assertEquals(Arrays.asList(11L, 10L, 20L, 30L, 31L, 40L), App.ids(DataHelper.getDevicesByRoom(1)));
         assertEquals("Floor lamp", App.texts(list.getChildAt(0)).get(0));
     }
 

@@ -3,24 +3,18 @@ package pl.telverex.fibargroup;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,36 +22,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.simpleframework.xml.core.Persister;
 
-import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Root;
 import pl.telverex.fibargroup.data.RootDetails;
 import pl.telverex.fibargroup.data.Scene;
-import pl.telverex.fibargroup.data.menu.MenuItem;
 import pl.telverex.fibargroup.service.UpdateService;
-import pl.telverex.fibargroup.ui.HomeActivity;
 import pl.telverex.fibargroup.ui.IconSelectionActivity;
 import pl.telverex.fibargroup.ui.ScenesActivity;
 import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.exeptions.SynchronizeException;
-import stubs.HomeControllerStub;
 
 /** The scenes screen: the list, running a scene and choosing a scene's icon. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private HomeControllerStub other;
-
-    @Before
-    public void setUp() throws Exception {
-        App.startStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        if (other != null) other.stop();
-        App.stopStandIns();
-    }
+    @Rule
+    public final App.StandIns standIns = new App.StandIns();
 
     @Test
     public void listShowsVisibleScenesWithIconsAndPlayRunsTheRowsScene() throws Exception {
@@ -79,7 +59,7 @@ public class ScenesTest {
         ListView list = (ListView) scenes.findViewById(R.id.center_list);
 
         // the controller no longer knows the scene "Leaving home"
-        other = homeWith("<scene id=\"2\" name=\"Leaving home\" room=\"0\" active=\"0\"/>", "");
+        App.homeWith("<scene id=\"2\" name=\"Leaving home\" room=\"0\" active=\"0\"/>", "");
         list.getChildAt(1).findViewById(R.id.scene_play_button).performClick();
         assertEquals("ERROR: Invalid Scene", ShadowToast.getTextOfLatestToast());
 
@@ -115,22 +95,21 @@ public class ScenesTest {
     @Test
     public void scenesHiddenByTheCentralDeviceAreLeftOut() throws Exception {
         load();
-        assertEquals(Arrays.asList(1L, 2L, 3L), ids(DataHelper.getScenes()));
+        assertEquals(Arrays.asList(1L, 2L, 3L), App.ids(DataHelper.getScenes()));
 
-        other = homeWith("variable=\"ScenesHiddenInInterfaces\" value=\"4\"", "variable=\"ScenesHiddenInInterfaces\" value=\"1,3\"");
+        App.homeWith("variable=\"ScenesHiddenInInterfaces\" value=\"4\"", "variable=\"ScenesHiddenInInterfaces\" value=\"1,3\"");
         load();
-        assertEquals(Arrays.asList(2L, 4L), ids(DataHelper.getScenes()));
+        assertEquals(Arrays.asList(2L, 4L), App.ids(DataHelper.getScenes()));
 
-        other.stop();
-        other = homeWith("variable=\"ScenesHiddenInInterfaces\" value=\"4\"", "variable=\"ScenesHiddenInInterfaces\" value=\"\"");
+        App.homeWith("variable=\"ScenesHiddenInInterfaces\" value=\"4\"", "variable=\"ScenesHiddenInInterfaces\" value=\"\"");
         load();
-        assertEquals(Arrays.asList(1L, 2L, 3L, 4L), ids(DataHelper.getScenes()));
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L), App.ids(DataHelper.getScenes()));
 
         // without the central device's details the hidden list is unknown: all scenes
         Field details = DataHelper.class.getDeclaredField("rootDetails");
         details.setAccessible(true);
         details.set(null, new RootDetails());
-        assertEquals(Arrays.asList(1L, 2L, 3L, 4L), ids(DataHelper.getScenes()));
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L), App.ids(DataHelper.getScenes()));
     }
 
     @Test
@@ -154,42 +133,16 @@ public class ScenesTest {
 
     /** Home, then its SCENES entry, as a user opens it. */
     private static ScenesActivity openScenes() {
-        return fromHome(2, ScenesActivity.class);
+        return App.fromHome("Scenes", ScenesActivity.class);
     }
 
     /** Opens the home screen and taps the entry at the position of its first menu page. */
-    static <T extends Activity> T fromHome(int position, Class<T> screen) {
-        HomeActivity home = App.open(HomeActivity.class, null);
-        ViewGroup pager = (ViewGroup) home.findViewById(R.id.center_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            GridView page = (GridView) pager.getChildAt(i);
-            if (((MenuItem) page.getItemAtPosition(0)).getSortOrder() == 1) {
-                page.performItemClick(page.getChildAt(position), position, page.getItemIdAtPosition(position));
-            }
-        }
-        return App.follow(home, screen);
-    }
-
-    static List<Long> ids(List<? extends BaseItem> items) {
-        List<Long> ids = new ArrayList<Long>();
-        for (BaseItem item : items) ids.add(item.getId());
-        return ids;
-    }
 
     private void load() {
         App.runService(new Intent(app, UpdateService.class));
     }
 
     /** A controller stand-in whose home is stubs/home.xml with one text replaced; the app is pointed at it. */
-    static HomeControllerStub homeWith(String from, String to) throws Exception {
-        String home = new String(Files.readAllBytes(Paths.get("stubs/home.xml")), "UTF-8");
-        assertTrue(home.contains(from));
-        Path file = Files.createTempFile(Paths.get("target"), "home", ".xml");
-        Files.write(file, home.replace(from, to).getBytes("UTF-8"));
-        HomeControllerStub stub = HomeControllerStub.start(0, file.toString());
-        App.prefs().edit().putString(Const.PREFS_LOCAL_HCIP, "127.0.0.1:" + stub.getPort()).commit();
-        return stub;
-    }
 
     private static void longPress(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position,
