@@ -93,6 +93,11 @@ public class EquipmentSecurityTest {
 
         webView(grid.getChildAt(1)).performClick();
         assertEquals(1, shownCamera(App.follow(cameras, RoomCameraActivity.class)));
+        // a finger's tap on the cell reaches the grid, which opens that camera
+        App.tapItem(page(cameras), 1);
+        RoomCameraActivity tapped = App.follow(cameras, RoomCameraActivity.class);
+        assertEquals(1, shownCamera(tapped));
+        assertEquals(51L, tapped.getIntent().getLongExtra("id", -1));
 
         touch(strip(cameras), 2);
         RoomCameraActivity room = App.follow(cameras, RoomCameraActivity.class);

@@ -160,6 +160,7 @@ public class LightingTest {
         assertTrue(strip.getChildAt(0).isSelected());
         assertFalse(strip.getChildAt(1).isSelected());
 
+        assertTrue(room.findViewById(R.id.allBulbsButton).isShown());
         room.findViewById(R.id.allBulbsButton).performClick();
         App.settle(room);
         assertEquals(0, App.held(10).getLevel());

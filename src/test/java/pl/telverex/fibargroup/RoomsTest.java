@@ -186,5 +186,8 @@ public class RoomsTest {
         assertEquals(2, list.getCount());
         assertEquals(1L, list.getItemIdAtPosition(0));
         assertEquals("Wall socket", App.texts(list.getChildAt(1)).get(0));
+        App.layout(unassigned);
+        HorizontalListView strip = (HorizontalListView) unassigned.findViewById(R.id.listview);
+        for (int i = 0; i < strip.getChildCount(); i++) assertFalse(strip.getChildAt(i).isSelected());
     }
 }

@@ -94,6 +94,7 @@ public class SettingsTest {
     @Test
     public void updateReloadsTheHomeAndTheNameDayOrShowsWhyNot() throws Exception {
         PreferencesActivity settings = App.open(PreferencesActivity.class, null);
+        assertFalse(settings.findViewById(R.id.allBulbsButton).isShown());
         App.ask("id=lu_action&DeviceNum=15&serviceId=urn:upnp-org:serviceId:SwitchPower1&action=SetTarget&newTargetValue=1");
         Preference update = settings.findPreference("pl.telverex.fibaro.update");
         click(settings, update);

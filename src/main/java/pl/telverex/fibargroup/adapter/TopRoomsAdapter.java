@@ -20,7 +20,7 @@ public class TopRoomsAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	private Context context;
 	private List<Room> items;
-	private int _selectedIndex;
+	private int _selectedIndex = -1;
 	private List<Integer> categories; 
 
 	public TopRoomsAdapter(Context ctx, List<Room> rooms, List<Integer> categories) {
