@@ -57,7 +57,7 @@ public class EquipmentSecurityTest {
         EquipmentActivity equipment = App.fromHome("Equipment", EquipmentActivity.class);
         GridView menu = page(equipment);
 
-        assertEquals(Arrays.asList("Blinds", "Garden watering", "Doors and windows"), cellTexts(menu));
+        assertEquals(Arrays.asList("Blinds", "Garden watering", "Doors and windows"), App.texts(menu));
         assertEquals(Arrays.asList(R.drawable.blinds, R.drawable.garden_watering, R.drawable.okna_drzwi), cellIcons(menu));
         assertNameDay(equipment);
 
@@ -72,7 +72,7 @@ public class EquipmentSecurityTest {
         SecurityActivity security = App.fromHome("Security", SecurityActivity.class);
         GridView menu = page(security);
 
-        assertEquals(Arrays.asList("ALARM", "CAMERA"), cellTexts(menu));
+        assertEquals(Arrays.asList("ALARM", "CAMERA"), App.texts(menu));
         assertEquals(Arrays.asList(R.drawable.alarm, R.drawable.camera), cellIcons(menu));
         assertNameDay(security);
 
@@ -86,7 +86,7 @@ public class EquipmentSecurityTest {
         GridView grid = page(cameras);
 
         assertEquals(Arrays.asList("1", "2", "3"), App.texts(strip(cameras)));
-        assertEquals(Arrays.asList("1 Garage camera", "2 Terrace camera", "3 Entrance camera"), cellTexts(grid));
+        assertEquals(Arrays.asList("1 Garage camera", "2 Terrace camera", "3 Entrance camera"), App.texts(grid));
         List<String> urls = new ArrayList<String>();
         for (int i = 0; i < grid.getChildCount(); i++) urls.add(shadowOf(webView(grid.getChildAt(i))).getLastLoadedUrl());
         assertEquals(Arrays.asList(GARAGE, TERRACE, ENTRANCE), urls);
@@ -239,12 +239,6 @@ public class EquipmentSecurityTest {
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         strip.dispatchTouchEvent(down);
         strip.dispatchTouchEvent(up);
-    }
-
-    private static List<String> cellTexts(GridView grid) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < grid.getChildCount(); i++) texts.addAll(App.texts(grid.getChildAt(i)));
-        return texts;
     }
 
     private static List<Integer> cellIcons(GridView grid) {

@@ -44,7 +44,7 @@ public class ScenesTest {
         ScenesActivity scenes = openScenes();
         ListView list = (ListView) scenes.findViewById(R.id.center_list);
 
-        assertEquals(Arrays.asList("Evening", "Leaving home", "Movie night"), rowTexts(list));
+        assertEquals(Arrays.asList("Evening", "Leaving home", "Movie night"), App.texts(list));
         assertEquals(Arrays.asList(R.drawable.scene_main, R.drawable.scene_main, R.drawable.scene_movie), rowIcons(list));
 
         list.getChildAt(1).findViewById(R.id.scene_play_button).performClick();
@@ -147,12 +147,6 @@ public class ScenesTest {
     private static void longPress(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position,
                 list.getItemIdAtPosition(position));
-    }
-
-    private static List<String> rowTexts(ListView list) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) texts.addAll(App.texts(list.getChildAt(i)));
-        return texts;
     }
 
     private static List<Integer> rowIcons(ListView list) {
