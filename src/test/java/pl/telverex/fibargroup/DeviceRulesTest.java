@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
 
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Device;
+import pl.telverex.fibargroup.data.Tooltip;
 import pl.telverex.fibargroup.data.device.Blind;
 import pl.telverex.fibargroup.data.device.Reed;
 import pl.telverex.fibargroup.data.device.TempSensor;
@@ -108,6 +110,7 @@ public class DeviceRulesTest {
         assertEquals(21, living.getTargetTemperature());
         assertEquals(-1, new Thermostat(DataHelper.getDeviceById(34)).getTargetTemperature());
         assertEquals(-1, new Thermostat(device(999, 5)).getTargetTemperature());
+        assertFalse(new Thermostat(device(999, 5)).isVisible());
         assertEquals("danfoss_20", living.getIconName(20));
         assertEquals("thermometer", bedroom.getIconName(18));
     }
@@ -122,8 +125,22 @@ public class DeviceRulesTest {
         assertEquals(Reed.Type.GATE, new Reed(DataHelper.getDeviceById(42)).getType());
         assertEquals(Reed.Type.DOOR, new Reed(DataHelper.getDeviceById(40)).getType());
         assertEquals(Reed.Type.DOOR, new Reed(device(999, 4)).getType());
+        assertTrue(new Reed(DataHelper.getDeviceById(40)).isVisible());
+        assertFalse(new Reed(device(999, 4)).isVisible());
         assertEquals(22, DataHelper.getTargetTemperature(30));
         assertEquals(-1, DataHelper.getTargetTemperature(34));
+
+        // a maker's info of one field hides the reed
+        App.homeWith("134,2,1", "134");
+        App.runService(new Intent(app, UpdateService.class));
+        assertFalse(new Reed(DataHelper.getDeviceById(40)).isVisible());
+    }
+
+    @Test
+    public void eachTooltipKeepsItsOwnDisplay() throws Exception {
+        Tooltip shown = new Persister().read(Tooltip.class, "<tooltip display=\"1\"/>");
+        Tooltip hidden = new Persister().read(Tooltip.class, "<tooltip display=\"0\"/>");
+        assertEquals(Arrays.asList(1, 0), Arrays.asList(shown.getDisplay(), hidden.getDisplay()));
     }
 
     @Test

@@ -153,6 +153,12 @@ public class EquipmentSecurityTest {
         App.homeWith("variable=\"Password\" value=\"secret\"", "variable=\"Password\" value=\"\"");
         CameraActivity cameras = openCameras();
         assertEquals("http://camera-garage.home/snapshot.cgi", shadowOf(webView(page(cameras).getChildAt(0))).getLastLoadedUrl());
+
+        // details missing and the controller gone: no value, as for a missing variable
+        details.set(null, new RootDetails());
+        App.controller.stop();
+        assertEquals(Arrays.asList("", "", "", ""),
+                Arrays.asList(garage.getJPEGUrl(), garage.getUsername(), garage.getPassword(), garage.getMJPEGstreamUrl()));
     }
 
     @Test

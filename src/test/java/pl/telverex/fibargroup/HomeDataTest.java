@@ -18,8 +18,10 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import pl.telverex.fibargroup.data.DataHelper;
@@ -74,12 +76,16 @@ public class HomeDataTest {
 
     @Test
     public void silentControllerIsReportedAsTimeout() throws Exception {
-        App.silently(() -> {
-            App.runService(new Intent(app, UpdateService.class));
-            return null;
-        });
+        IntentServiceController<UpdateService> service = Robolectric.buildIntentService(UpdateService.class, new Intent(app, UpdateService.class)).create();
+        App.silently(() -> service.handleIntent());
         assertEquals(app.getString(R.string.msg_timeout_error),
                 lastBroadcast(Const.UPDATE_ACTION_RESP).getStringExtra(Const.UPDATE_EXCEPTION_MSG));
+
+        // the same service's next update reaches the controller: no earlier failure is reported
+        App.prefs().edit().putString(Const.PREFS_LOCAL_HCIP, "127.0.0.1:" + App.controller.getPort()).commit();
+        service.handleIntent();
+        assertNull(lastBroadcast(Const.UPDATE_ACTION_RESP).getStringExtra(Const.UPDATE_EXCEPTION_MSG));
+        assertEquals(Const.UPDATE_STATUS_OK, lastBroadcast(Const.UPDATE_ACTION_RESP).getIntExtra(Const.UPDATE_ACTION_STATUS, 0));
     }
 
     @Test

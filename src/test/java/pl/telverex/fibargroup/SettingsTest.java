@@ -154,6 +154,33 @@ public class SettingsTest {
     }
 
     @Test
+    public void aServiceErrorOrNoServiceIsNoSignIn() throws Exception {
+        App.prefs().edit().putString("pl.telverex.fibaro.remote.username", "jan").commit();
+        HttpsServer failing = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        failing.createContext("/iPhoneLogin.php", exchange -> {
+            byte[] body = "login_error".getBytes();
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        Const.RA_ADDRESS = "localhost:" + failing.getAddress().getPort();
+        PreferencesActivity settings = App.open(PreferencesActivity.class, null);
+        CheckBoxPreference box = (CheckBoxPreference) settings.findPreference(Const.PREFS_USE_REMOTE);
+        logIn(settings, box, "tajne");
+        assertEquals(settings.getString(R.string.dialog_error_details) + ": " + settings.getString(R.string.msg_auth_error),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        failing.stop(0);
+        logIn(settings, box, "tajne");
+        assertEquals(settings.getString(R.string.dialog_error_details) + ": " + settings.getString(R.string.msg_timeout_error),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertFalse(box.isChecked());
+        assertFalse(App.prefs().getBoolean(Const.PREFS_USE_REMOTE, true));
+    }
+
+    @Test
     public void signInAnswersGiveTheTempCodeAndServersOrTheReason() throws Exception {
         String answer = ConnectionUtils.getRemoteAccessParams("jan", "tajne");
         assertEquals(answer, ConnectionHelper.getTempCode() + "|||1001_1002");

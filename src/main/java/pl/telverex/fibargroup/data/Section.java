@@ -11,7 +11,7 @@ import org.simpleframework.xml.Attribute;
  */
 public class Section implements BaseItem {
 	
-	public static final String TAG = Scene.class.getSimpleName();
+	public static final String TAG = Section.class.getSimpleName();
 	
 	public static String URL_OPERATION_ID = "id";
 	@Attribute

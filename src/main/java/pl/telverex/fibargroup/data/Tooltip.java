@@ -5,7 +5,7 @@ import org.simpleframework.xml.Attribute;
 public class Tooltip {
 
 	@Attribute
-	private static int display;
+	private int display;
 
 	/**
 	 * Optional attribute; it stays null when absent from the XML.
@@ -13,12 +13,12 @@ public class Tooltip {
 	@Attribute(required = false)
 	private String tag2;
 
-	public static int getDisplay() {
+	public int getDisplay() {
 		return display;
 	}
 
-	public static void setDisplay(int display) {
-		Tooltip.display = display;
+	public void setDisplay(int display) {
+		this.display = display;
 	}
 
 	public String getTag2() {

@@ -56,8 +56,11 @@ public class UpdateService extends IntentService {
     // the destination temperatures.
     boolean getAllData = intent.getBooleanExtra("pl.telverex.fibaro.update.all", true);
 
+    // Nothing of an earlier request is reported again.
+    updateStatus = 0;
+    updateException = null;
     try {
-      // Without a connection, nothing is fetched and updateStatus is not assigned in this call.
+      // Without a connection, nothing is fetched and updateStatus stays 0.
       if (ConnectionUtils.checkInternetConnection(getApplicationContext())) {
         DataHelper.getRoot(true, getApplicationContext(), localSynchro);
         if (getAllData) {

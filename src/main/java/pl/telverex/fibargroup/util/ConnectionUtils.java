@@ -86,6 +86,8 @@ public class ConnectionUtils {
 					result = convertStreamToString(input);
 					input.close();
 				}
+				// the body is read once
+				return result;
 			}
 
 			HttpEntity entity = response.getEntity();
@@ -97,11 +99,14 @@ public class ConnectionUtils {
 
 		} catch (ClientProtocolException e) {
 			Log.e("ConnectionUtils", e.getMessage());
+			// no answer was had: reported as such, not as an empty answer
+			throw new SocketTimeoutException(e.getMessage());
 		} catch (SocketTimeoutException e) {
 			Log.e("ConnectionUtils", "Error when calling postData", e);
 			throw new SocketTimeoutException();
 		} catch (IOException e) {
 			Log.e("ConnectionUtils", e.getMessage());
+			throw new SocketTimeoutException(e.getMessage());
 		}
 
 		return result;

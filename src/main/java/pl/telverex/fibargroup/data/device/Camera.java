@@ -33,13 +33,13 @@ public class Camera extends Device {
 
 	/**
 	 * Reads from the cached root details only. Unlike the other getters, it does not force a
-	 * reload when the device is not found.
+	 * reload when the device is not found, and then gives an empty url.
 	 */
 	public String getMJPEGstreamUrl() {
 
 		// mjpeg stream url
 		DeviceDetails device = DataHelper.getRootDetails().getDeviceDetialsById(getId());
-		String mjpegUrl = device.getStateValue(Const.CAMERA_SERVICE, Const.MJPEG_URL_VARIABLE);
+		String mjpegUrl = device == null ? "" : device.getStateValue(Const.CAMERA_SERVICE, Const.MJPEG_URL_VARIABLE);
 		return mjpegUrl;
 	}
 
@@ -49,7 +49,8 @@ public class Camera extends Device {
 		// If the device is missing from the cached root details, force a reload over the local or
 		// remote connection chosen for the current context, then look it up again.
 		if (cameraDetails == null) {
-			// Reload failures are only printed and are not rethrown to the caller.
+			// Reload failures are only printed and are not rethrown to the caller, which then gets
+			// an empty value, as for a missing variable.
 			try {
 				DataHelper.getRootDetails(true, DataHelper.getContext(), DataHelper.useLocalConnection(DataHelper.getContext()));
 
@@ -65,7 +66,7 @@ public class Camera extends Device {
 			}
 		}
 
-		return cameraDetails.getStateValue(Const.CAMERA_SERVICE, Const.CAMERA_URL_VARIABLE);
+		return cameraDetails == null ? "" : cameraDetails.getStateValue(Const.CAMERA_SERVICE, Const.CAMERA_URL_VARIABLE);
 
 	}
 
@@ -88,7 +89,7 @@ public class Camera extends Device {
 				e.printStackTrace();
 			}
 		}
-		return device.getStateValue(Const.CAMERA_SERVICE, Const.CAMERA_USERNAME_VARIABLE);
+		return device == null ? "" : device.getStateValue(Const.CAMERA_SERVICE, Const.CAMERA_USERNAME_VARIABLE);
 	}
 
 	/**
@@ -110,6 +111,6 @@ public class Camera extends Device {
 				e.printStackTrace();
 			}
 		}
-		return device.getStateValue(Const.CAMERA_SERVICE, Const.CAMERA_PASSWORD_VARIABLE);
+		return device == null ? "" : device.getStateValue(Const.CAMERA_SERVICE, Const.CAMERA_PASSWORD_VARIABLE);
 	}
 }

@@ -40,16 +40,16 @@ public class Reed extends Device {
 
 	/**
 	 * Visible only when the manufacturer info's first two comma-separated fields are "134" and
-	 * "2". Empty manufacturer info hides the reed.
+	 * "2". Missing details or empty manufacturer info hide the reed.
 	 */
 	@Override
 	public boolean isVisible() {
 		boolean result = true;
 		DeviceDetails device = DataHelper.getRootDetails().getDeviceDetialsById(getId());
-		String manufacturer = device.getStateValue(Const.DEVICE_SERVICE, Const.MANUFACTURER_INFO_VARIABLE);
+		String manufacturer = device == null ? "" : device.getStateValue(Const.DEVICE_SERVICE, Const.MANUFACTURER_INFO_VARIABLE);
 		if (manufacturer.length() > 0) {
 			String[] manufactureArray = manufacturer.split(",");
-			if (manufactureArray[0].equalsIgnoreCase("134") && manufactureArray[1].equalsIgnoreCase("2")) {
+			if (manufactureArray.length > 1 && manufactureArray[0].equalsIgnoreCase("134") && manufactureArray[1].equalsIgnoreCase("2")) {
 				return result;
 			}
 

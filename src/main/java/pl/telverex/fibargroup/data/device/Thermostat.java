@@ -56,9 +56,8 @@ public class Thermostat extends Device implements Visibility {
 	public boolean isVisible() {
 		DeviceDetails device = DataHelper.getRootDetails()
 				.getDeviceDetialsById(this.getId());
-		// Assumes details exist for this id, since the lookup result is used without a null check.
-		// Visible when the variable has any non-empty value.
-		String rdr = device.getStateValue(Const.RGR_SERVICE,
+		// Visible when the variable has any non-empty value; missing details hide it.
+		String rdr = device == null ? "" : device.getStateValue(Const.RGR_SERVICE,
 				Const.DEVICE_RDR_VARIABLE);
 		if (rdr.length() > 0)
 			return true;
