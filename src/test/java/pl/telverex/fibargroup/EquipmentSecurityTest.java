@@ -92,7 +92,9 @@ public class EquipmentSecurityTest {
         assertEquals(Arrays.asList(GARAGE, TERRACE, ENTRANCE), urls);
 
         webView(grid.getChildAt(1)).performClick();
-        assertEquals(1, shownCamera(App.follow(cameras, RoomCameraActivity.class)));
+        RoomCameraActivity clicked = App.follow(cameras, RoomCameraActivity.class);
+        assertEquals(1, shownCamera(clicked));
+        assertEquals(51L, clicked.getIntent().getLongExtra("id", -1));
         // a finger's tap on the cell reaches the grid, which opens that camera
         App.tapItem(page(cameras), 1);
         RoomCameraActivity tapped = App.follow(cameras, RoomCameraActivity.class);
@@ -108,8 +110,11 @@ public class EquipmentSecurityTest {
     @Test
     public void roomCameraOpensAtTheChosenCameraReloadsItAndMovesWithTheStrip() {
         CameraActivity cameras = openCameras();
+        long timers = timers();
         tap(page(cameras), 1);
         RoomCameraActivity room = App.follow(cameras, RoomCameraActivity.class);
+        // one reload timer for the screen, whatever its views are bound to, ended with the screen
+        assertEquals(timers + 1, timers());
         ViewPager pager = (ViewPager) room.findViewById(R.id.center_pager);
 
         assertEquals(1, shownCamera(room));
@@ -127,6 +132,13 @@ public class EquipmentSecurityTest {
         touch(strip(room), 0);
         App.settle(room);
         assertEquals(0, shownCamera(room));
+        App.back();
+        App.sleep(100);
+        assertEquals(timers, timers());
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
     }
 
     @Test

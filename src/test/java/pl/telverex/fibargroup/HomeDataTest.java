@@ -26,9 +26,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Room;
+import pl.telverex.fibargroup.service.NameDayService;
 import pl.telverex.fibargroup.service.UpdateService;
 import pl.telverex.fibargroup.ui.HomeActivity;
 import pl.telverex.fibargroup.ui.HorizontalListView;
+import pl.telverex.fibargroup.ui.PreferencesActivity;
 import pl.telverex.fibargroup.util.Const;
 
 /** Loading the home from the controller, the name day and the periodic refresh. */
@@ -98,6 +100,14 @@ public class HomeDataTest {
         for (String line : Files.readAllLines(Paths.get("stubs/namedays.txt"))) {
             if (line.startsWith(day)) names = line.substring(day.length());
         }
+        assertEquals(names, ((TextView) home.findViewById(R.id.status_birthday)).getText().toString());
+
+        // back from another screen, the next name day still reaches the label
+        App.open(PreferencesActivity.class, null);
+        App.back();
+        ((TextView) home.findViewById(R.id.status_birthday)).setText("");
+        App.runService(new Intent(app, NameDayService.class));
+        App.settle(home);
         assertEquals(names, ((TextView) home.findViewById(R.id.status_birthday)).getText().toString());
     }
 

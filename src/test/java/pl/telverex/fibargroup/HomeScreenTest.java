@@ -4,19 +4,31 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.telverex.fibargroup.data.menu.MenuItem;
@@ -26,6 +38,32 @@ import pl.telverex.fibargroup.ui.PreferencesActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+
+    /** A geocoder that names the city of any place, and the thread that asked it. */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        static String askedOn;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            askedOn = Thread.currentThread().getName();
+            Address address = new Address(Locale.getDefault());
+            address.setLocality("Warszawa");
+            return Arrays.asList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = CityGeocoder.class)
+    public void statusBarNamesTheCityOfTheLastPlaceAskedOffTheMainThread() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
+        HomeActivity home = App.open(HomeActivity.class, null);
+
+        assertEquals("Warszawa", ((TextView) home.findViewById(R.id.status_city)).getText().toString());
+        assertNotEquals(Looper.getMainLooper().getThread().getName(), CityGeocoder.askedOn);
+    }
 
     @Test
     public void firstStartShowsMenuAndShortcutsAndOffersSettings() throws Exception {

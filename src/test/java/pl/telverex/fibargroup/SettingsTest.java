@@ -137,6 +137,12 @@ public class SettingsTest {
         click(settings, box);
         assertFalse(box.isChecked());
         assertFalse(App.prefs().getBoolean(Const.PREFS_USE_REMOTE, true));
+
+        // ticked again, with the sign-in cancelled: remote access stays off
+        click(settings, box);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+        assertFalse(box.isChecked());
+        assertFalse(App.prefs().getBoolean(Const.PREFS_USE_REMOTE, true));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class CameraActivity extends BaseMultiPaneActivity implements CameraFragm
 			wrapper = (BaseWrapper) convertView.getTag();
 		}
 		if (item != null) {
-			Device mItem = (Device) item;
+			final Device mItem = (Device) item;
 
 			Camera camera = new Camera(mItem);
 			wrapper.label.setText((position + 1) + " " + mItem.getName());
@@ -92,7 +92,7 @@ public class CameraActivity extends BaseMultiPaneActivity implements CameraFragm
 				// Opens the room camera screen
 				public void onClick(View v) {
 					Intent intent = new Intent(CameraActivity.this, RoomCameraActivity.class);
-					intent.putExtra("id", v.getId());
+					intent.putExtra("id", mItem.getId());
 					intent.putExtra("position", position);
 
 					startActivity(intent);

@@ -73,10 +73,12 @@ public class ClimateActivity extends BaseMultiPaneActivity implements SectionsFr
 		}
 		wrapper.label.setText(mItem.getName());
 
-		// Temperatures of -255 or below are not shown.
+		// Temperatures of -255 or below are not shown, nor the one a recycled view showed before.
 		if (mItem.getTemperature() > -255) {
 			wrapper.temperature.setText(mItem.getTemperature() + "\u00baC");
 			wrapper.temperature.setVisibility(View.VISIBLE);
+		} else {
+			wrapper.temperature.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;

@@ -84,8 +84,7 @@ public class HomeActivity extends StatusBaseActivity implements OnCenterActionsL
 
         IntentFilter filter = new IntentFilter("pl.telverex.fibaro.intent.action.MESSAGE_PROCESSED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        // Registration happens only here, while onPause unregisters this receiver and sets it to
-        // null.
+        // onPause unregisters this receiver and sets it to null; onResume registers it again.
         receiver = receiver == null ? new NameDayBroadcastReceiver() : receiver;
         registerReceiver(receiver, filter);
 
@@ -231,6 +230,13 @@ public class HomeActivity extends StatusBaseActivity implements OnCenterActionsL
         // onPause cleared the field, so each resume normally creates a fresh receiver.
         updateReceiver = updateReceiver == null ? new UpdateBroadcastReceiver() : updateReceiver;
         registerReceiver(updateReceiver, filter);
+
+        if (receiver == null) {
+            IntentFilter nameDayFilter = new IntentFilter("pl.telverex.fibaro.intent.action.MESSAGE_PROCESSED");
+            nameDayFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            receiver = new NameDayBroadcastReceiver();
+            registerReceiver(receiver, nameDayFilter);
+        }
 
         ((FibaroApplication) getApplication()).addAlarm();
     }

@@ -136,9 +136,10 @@ public class PreferencesActivity extends PreferenceActivity {
                 }
                 else
                 {
-                    // Turning remote access off is always accepted, without a check.
+                    // Turning remote access off is always accepted, without a check, and ends the
+                    // last login.
                     useLocalPref.setChecked(false);
-                    loginResult = true;
+                    loginResult = false;
                 }
                 return loginResult;
             }

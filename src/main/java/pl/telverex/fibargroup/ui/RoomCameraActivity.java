@@ -112,14 +112,19 @@ public class RoomCameraActivity extends BaseMultiPaneActivity implements
 	}
 
 	/**
-	 * Each call creates a new Timer and overwrites autoUpdate. A delay of 0 makes the first load
-	 * happen at once, then every 3000 ms. Timer tasks run on a background thread, so loadUrl is
-	 * posted back to the UI thread, where WebView must be used.
+	 * The screen's one Timer, autoUpdate, holds a task for each view, kept in the view's tag; a
+	 * view bound again drops its earlier task, and the timer ends with the screen. A delay of 0
+	 * makes the first load happen at once, then every 3000 ms. Timer tasks run on a background
+	 * thread, so loadUrl is posted back to the UI thread, where WebView must be used.
 	 */
 	public void timerSetup(final WebView v, final String url) {
-		autoUpdate = new Timer();
-		// Reload the camera snapshot every 3 seconds
-		autoUpdate.schedule(new TimerTask() {
+		if (autoUpdate == null) {
+			autoUpdate = new Timer();
+		}
+		if (v.getTag() instanceof TimerTask) {
+			((TimerTask) v.getTag()).cancel();
+		}
+		TimerTask reload = new TimerTask() {
 
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -129,7 +134,18 @@ public class RoomCameraActivity extends BaseMultiPaneActivity implements
 					}
 				});
 			}
-		}, 0, 3000);
+		};
+		v.setTag(reload);
+		// Reload the camera snapshot every 3 seconds
+		autoUpdate.schedule(reload, 0, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (autoUpdate != null) {
+			autoUpdate.cancel();
+		}
+		super.onDestroy();
 	}
 
 	

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
@@ -129,18 +130,29 @@ public abstract class StatusBaseActivity extends BaseActivity implements Locatio
             if (provider != null) {
                 loc = locManager.getLastKnownLocation(provider);
                 if (loc != null) {
-                    double lat = loc.getLatitude();
-                    double lng = loc.getLongitude();
-                    Geocoder gcd = new Geocoder(this, Locale.getDefault());
-                    List<Address> addresses = null;
-                    try {
-                        addresses = gcd.getFromLocation(lat, lng, 1);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    if (addresses != null && addresses.size() > 0) {
-                        statusCityText.setText(addresses.get(0).getLocality());
-                    }
+                    final double lat = loc.getLatitude();
+                    final double lng = loc.getLongitude();
+                    final Geocoder gcd = new Geocoder(this, Locale.getDefault());
+                    // The lookup may go to the network, so it runs off the main thread.
+                    new AsyncTask<Void, Void, List<Address>>() {
+                        @Override
+                        protected List<Address> doInBackground(Void... args) {
+                            List<Address> addresses = null;
+                            try {
+                                addresses = gcd.getFromLocation(lat, lng, 1);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            return addresses;
+                        }
+
+                        @Override
+                        protected void onPostExecute(List<Address> addresses) {
+                            if (addresses != null && addresses.size() > 0) {
+                                statusCityText.setText(addresses.get(0).getLocality());
+                            }
+                        }
+                    }.execute();
                 }
             }
         } else {
