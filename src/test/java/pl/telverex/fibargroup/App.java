@@ -142,6 +142,13 @@ public class App {
         return below;
     }
 
+    /** The phone turns: the top screen is made anew, as the system does on a change of configuration. */
+    public static Activity rotate() {
+        Activity screen = screens.peek().recreate().get();
+        settle(screen);
+        return screen;
+    }
+
     /** Starts the app at its home screen, which loads the home, and taps the menu entry to open its screen. */
     public static <T extends Activity> T fromHome(String entry, Class<T> screen) {
         Activity home = open(pl.telverex.fibargroup.ui.HomeActivity.class, null);

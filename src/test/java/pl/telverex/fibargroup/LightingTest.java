@@ -112,6 +112,13 @@ public class LightingTest {
         return App.follow(lighting, RoomLightingActivity.class);
     }
 
+    @Test
+    public void aRoomsLightsStayListedWhenThePhoneTurns() {
+        openRoom("Living room");
+        Activity room = App.rotate();
+        assertEquals(Arrays.asList("Ceiling light", "Floor lamp"), names((ListView) room.findViewById(R.id.center_list), R.id.light_name));
+    }
+
     static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (App.withText(list.getChildAt(i), name) != null) return list.getChildAt(i);

@@ -48,9 +48,6 @@ public class CenterListFragment extends Fragment implements LoaderManager.Loader
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.center_list_view, container, false);
 		listView = (ListView) root.findViewById(R.id.center_list);
 
-		// The restart after a move uses the same id 1 and must match it.
-		getActivity().getSupportLoaderManager().initLoader(1, null, this);
-
 		return root;
 	}
 
@@ -79,7 +76,7 @@ public class CenterListFragment extends Fragment implements LoaderManager.Loader
 		activity.getCenterData();
 
 		// A new adapter is built on every resume and bound again as both the click and the
-		// long-click listener.
+		// long-click listener; the loader, started only then, hands its data to this adapter.
 		adapter = new CenterListAdapter<BaseItem>(getActivity(), R.id.item_text) {
 			@Override
 			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
@@ -150,6 +147,9 @@ public class CenterListFragment extends Fragment implements LoaderManager.Loader
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
 		listView.setOnItemLongClickListener(adapter);
+
+		// The restart after a move uses the same id 1 and must match it.
+		getActivity().getSupportLoaderManager().initLoader(1, null, this);
 	}
 
 	@Override
