@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.LevelListDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import pl.telverex.fibargroup.service.UpdateService;
 import pl.telverex.fibargroup.ui.HorizontalListView;
 import pl.telverex.fibargroup.ui.LightingActivity;
 import pl.telverex.fibargroup.ui.RoomLightingActivity;
@@ -117,6 +119,18 @@ public class LightingTest {
         openRoom("Living room");
         Activity room = App.rotate();
         assertEquals(Arrays.asList("Ceiling light", "Floor lamp"), names((ListView) room.findViewById(R.id.center_list), R.id.light_name));
+    }
+
+    @Test
+    public void aRoomRemovedOnTheControllerLeavesItsLightsAsTheyAre() throws Exception {
+        RoomLightingActivity room = openRoom("Bathroom");
+        App.homeWith("<room id=\"4\" name=\"Bathroom\" section=\"2\"/>", "");
+        App.runService(new Intent(room, UpdateService.class));
+        App.settle(room);
+        room.findViewById(R.id.allBulbsButton).performClick();
+        App.settle(room);
+        assertEquals(1, App.held(16).getStatus());
+        assertEquals("Bathroom", App.texts(room.findViewById(R.id.topbarTitle)).get(0));
     }
 
     static View row(ListView list, String name) {

@@ -82,6 +82,9 @@ public class RoomLightingActivity extends BaseMultiPaneActivity implements
 				// Toggles the whole room: if any light is on, all are switched off; otherwise all
 				// are switched on.
 				Room room = DataHelper.getRoomById((int) roomId);
+				// A room no longer loaded, e.g. removed on the controller, has no lights to switch.
+				if (room == null)
+					return;
 				boolean isAnyLightOn = room.isAnyLightOn();
 
 				if (isAnyLightOn) {

@@ -156,10 +156,11 @@ public class TopRoomsFragment extends Fragment implements AdapterView.OnItemClic
         int position = adapter.getItemPosition(roomId);
 
         // Id 0 means no room is chosen, and the listener gets 0 with an empty name. Otherwise the
-        // stored room is re-selected by replaying a click; onItemClick uses only position and id,
-        // so null views are fine.
+        // stored room is re-selected by replaying a click, if the strip still holds it;
+        // onItemClick uses only position and id, so null views are fine.
         if (roomId != 0) {
-            onItemClick(null, null, position, roomId);
+            if (position > -1)
+                onItemClick(null, null, position, roomId);
             adapter.setSelected(position);
         } else {
             mListener.onRoomSelected(roomId, "");
