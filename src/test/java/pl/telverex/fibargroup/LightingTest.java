@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.LevelListDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -84,6 +85,18 @@ public class LightingTest {
         RoomLightingActivity room = App.follow(lighting, RoomLightingActivity.class);
         assertEquals("Bathroom", App.texts(room.findViewById(R.id.topbarTitle)).get(0));
         assertEquals(Arrays.asList("Bathroom light"), names((ListView) room.findViewById(R.id.center_list), R.id.light_name));
+    }
+
+    @Test
+    public void theKeyboardOpensTheRoomInFocus() {
+        LightingActivity lighting = App.fromHome("Lighting", LightingActivity.class);
+        grid(lighting).requestFocus();
+        for (int key : new int[] { KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER }) {
+            lighting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            lighting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        RoomLightingActivity room = App.follow(lighting, RoomLightingActivity.class);
+        assertEquals("Bathroom", App.texts(room.findViewById(R.id.topbarTitle)).get(0));
     }
 
     @Test

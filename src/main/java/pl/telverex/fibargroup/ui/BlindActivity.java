@@ -138,7 +138,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 	public void onCenterItemSelected(long id, int position) {
 		Intent intent = new Intent(this, RoomBlindsActivity.class);
 		intent.putExtra("id", id);
-		intent.putExtra(Intent.EXTRA_TITLE, ((Room) grid.getItemAtPosition(position)).getName());
+		intent.putExtra(Intent.EXTRA_TITLE, DataHelper.getRoomById(id).getName());
 		startActivity(intent);
 	}
 

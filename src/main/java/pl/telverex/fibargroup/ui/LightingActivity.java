@@ -143,9 +143,9 @@ public class LightingActivity extends BaseMultiPaneActivity implements SectionsF
     public void onCenterItemSelected(long id, int position) {
         Intent intent = new Intent(LightingActivity.this, RoomLightingActivity.class);
         intent.putExtra("id", id);
-        // grid is assigned only in onCenterItemTouched, so a touch must reach the grid before a
-        // selection is handled.
-        intent.putExtra(Intent.EXTRA_TITLE, ((Room) grid.getItemAtPosition(position)).getName());
+        // The title is the selected room's own name, also when the room was chosen without a
+        // touch of its grid (e.g. by keyboard).
+        intent.putExtra(Intent.EXTRA_TITLE, DataHelper.getRoomById(id).getName());
         startActivity(intent);
     }
 
