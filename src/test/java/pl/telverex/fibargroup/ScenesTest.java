@@ -93,6 +93,27 @@ public class ScenesTest {
     }
 
     @Test
+    public void aSceneIconChosenInAScrolledListShowsInItsOwnRow() throws Exception {
+        StringBuilder more = new StringBuilder("<scenes>");
+        for (int i = 5; i < 17; i++) more.append("<scene id=\"" + i + "\" name=\"Scene " + i + "\" room=\"0\" active=\"0\"/>");
+        App.homeWith("<scenes>", more.toString());
+        ScenesActivity scenes = openScenes();
+        ListView list = (ListView) scenes.findViewById(R.id.center_list);
+        App.fling(list, 100, 500, 200);
+        App.settle(scenes);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+
+        View evening = LightingTest.row(list, "Evening");
+        App.longPress(list, 100, evening.getTop() + 10);
+        App.longPress(list, 100, evening.getTop() + 10);
+        IconSelectionActivity icons = App.follow(scenes, IconSelectionActivity.class);
+        ((GridView) icons.findViewById(R.id.center_icon_grid)).performItemClick(null, 0, 0);
+        shadowOf(scenes).receiveResult(icons.getIntent(), shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
+        assertEquals(R.drawable.scene_dinner, LightingTest.resource(LightingTest.row(list, "Evening").findViewById(R.id.scene_icon)));
+        assertEquals(R.drawable.scene_main, LightingTest.resource(LightingTest.row(list, "Leaving home").findViewById(R.id.scene_icon)));
+    }
+
+    @Test
     public void scenesHiddenByTheCentralDeviceAreLeftOut() throws Exception {
         load();
         assertEquals(Arrays.asList(1L, 2L, 3L), App.ids(DataHelper.getScenes()));

@@ -180,8 +180,9 @@ public class ScenesActivity extends BaseMultiPaneActivity implements OnCenterAct
 			try {
 				isMultiDeviceChanged = dev.setSceneIconName(this, newIconName);
 				if (isMultiDeviceChanged) {
-					// The row is redrawn only when setSceneIconName reports a change.
-					listView.getChildAt(editableViewPosition)
+					// The row is redrawn only when setSceneIconName reports a change. Children
+					// count from the first visible row, positions from the list's start.
+					listView.getChildAt(editableViewPosition - listView.getFirstVisiblePosition())
         				.findViewById(R.id.scene_icon)
         				.setBackgroundResource(
         					getResources().getIdentifier(newIconName, "drawable",
