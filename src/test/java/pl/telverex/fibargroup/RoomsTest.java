@@ -189,5 +189,10 @@ public class RoomsTest {
         App.layout(unassigned);
         HorizontalListView strip = (HorizontalListView) unassigned.findViewById(R.id.listview);
         for (int i = 0; i < strip.getChildCount(); i++) assertFalse(strip.getChildAt(i).isSelected());
+
+        App.tapItem(strip, 1);
+        App.settle(unassigned);
+        assertEquals("Kitchen", App.texts(unassigned.findViewById(R.id.topbarTitle)).get(0));
+        assertEquals(4, list.getCount());
     }
 }

@@ -65,9 +65,9 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
     
 	@Override
 	public void onRoomSelected(final long id, final String name) {
-		// The name is stored only while the current roomId is non-zero. Otherwise the title
-		// becomes the "unassigned" string.
-		if (roomId != 0) {
+		// A picked room (non-zero id) becomes the room shown, with its name. Id 0 keeps the
+		// unassigned devices, and the title becomes the "unassigned" string.
+		if (id != 0) {
 			roomId = id;
 			customTitle = name;
 		}
