@@ -106,6 +106,10 @@ public class ClimateBlindsDoorsTest {
         assertEquals(0, App.held(20).getLevel());
         assertEquals(R.drawable.roleta_room_closed, LightingTest.resource(living.findViewById(R.id.item_enabled)));
         assertEquals(2, ((LevelListDrawable) ground.getBackground()).getLevel());
+        // a swipe between the tiles is over no room
+        App.fling(grid, living.getLeft() + 20, living.getBottom() + 300, living.getBottom() + 100);
+        App.settle(blinds);
+        assertEquals(0, App.held(20).getLevel());
 
         View bedroom = LightingTest.cell(grid, "Bedroom");
         App.fling(grid, bedroom.getLeft() + 20, bedroom.getBottom() - 5, bedroom.getTop() - 150);

@@ -78,6 +78,12 @@ public class RoomsTest {
         App.fling(grid, bathroom.getLeft() + 20, bathroom.getBottom() - 5, bathroom.getTop() - 150);
         App.settle(rooms);
         assertEquals(1, App.held(15).getStatus());
+        App.fling(grid, bathroom.getLeft() + 20, bathroom.getTop() + 5, bathroom.getBottom() + 150);
+        App.settle(rooms);
+        // a swipe between the tiles is over no room
+        App.fling(grid, bathroom.getLeft() + 20, bathroom.getBottom() + 450, bathroom.getBottom() + 250);
+        App.settle(rooms);
+        assertEquals(0, App.held(15).getStatus());
 
         App.tapItem(LightingTest.grid(rooms), 4);
         RoomRoomsActivity opened = App.follow(rooms, RoomRoomsActivity.class);

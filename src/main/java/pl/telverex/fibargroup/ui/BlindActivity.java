@@ -165,6 +165,9 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 				itemPosition = position;
 				Room dev = (Room) grid.getItemAtPosition(position);
 				itemId = dev.getId();
+			} else {
+				// a touch between the tiles is over no room
+				itemId = -1;
 			}
 		}
 		return false;

@@ -41,7 +41,7 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
 	 */
 	private long sectionId = 1;
 	/**
-	 * -1 means no room has been touched yet; onFling acts only when itemId > 0.
+	 * -1 means the last touch was over no room; onFling acts only when itemId > 0.
 	 */
 	private long itemId = -1;
 	private int itemPosition = -1;
@@ -220,13 +220,15 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
             int y = (int) event.getY();
             int position = grid.pointToPosition(x, y);
             
-            // pointToPosition returns INVALID_POSITION (-1) off any item; the previously recorded
-            // room then stays.
+            // pointToPosition returns INVALID_POSITION (-1) off any item; no room is recorded
+            // then.
             if(position > GridView.INVALID_POSITION) {
             	itemPosition = position;
             	Room dev = (Room)grid.getItemAtPosition(position);
                 itemId = dev.getId();
-            } 
+            } else {
+                itemId = -1;
+            }
             
         }
         
