@@ -173,12 +173,13 @@ public class LightingActivity extends BaseMultiPaneActivity implements SectionsF
             int y = (int) event.getY();
             int position = grid.pointToPosition(x, y);
             Log.d(TAG, "Position " + x + " " + y + " " + position);
-            // pointToPosition returns -1 outside any item, and itemId then keeps its previous
-            // value.
+            // pointToPosition returns -1 outside any item, and itemId then names no room.
             if (position > -1) {
                 itemPosition = position;
                 Room dev = (Room) grid.getItemAtPosition(itemPosition);
                 itemId = dev.getId();
+            } else {
+                itemId = -1;
             }
 
         }
