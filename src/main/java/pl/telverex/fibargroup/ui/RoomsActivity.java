@@ -162,6 +162,8 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
         		wrapper.enabled.setBackgroundResource(R.drawable.light_room_on);
         	}
         	wrapper.enabled.setVisibility(View.VISIBLE);
+		} else {
+        	wrapper.enabled.setVisibility(View.INVISIBLE);
 		}
         
         if (mItem.getDevicesByCategories(8).size() > 0) {
@@ -171,13 +173,17 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
         		wrapper.enabled_ext.setBackgroundResource(R.drawable.roleta_room_open);
         	}
         	wrapper.enabled_ext.setVisibility(View.VISIBLE);
+		} else {
+        	wrapper.enabled_ext.setVisibility(View.INVISIBLE);
 		}
         
-        // Values of -255 and below mean there is no reading, and the temperature label is not
-        // touched.
+        // Values of -255 and below mean there is no reading, and the temperature label is
+        // hidden. A recycled cell hides what an earlier room showed.
         if (mItem.getTemperature() > -255) {
         	wrapper.temperature.setText(String.valueOf(mItem.getTemperature()) + "ºC");
         	wrapper.temperature.setVisibility(View.VISIBLE);
+        } else {
+        	wrapper.temperature.setVisibility(View.INVISIBLE);
         }
 		   
 		wrapper.label.setText(mItem.getName());
