@@ -201,7 +201,9 @@ public class TopRoomsFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         public List<Room> loadInBackground() {
-            data = new ArrayList<Room>();
+            // Built in a local list and cached only when complete, so onStartLoading never hands
+            // out a list still being filled.
+            List<Room> data = new ArrayList<Room>();
             // Null or empty categories give every room in the section. Exactly {2, 3} uses the
             // lights query. Any other set is the union per category, deduplicated through a
             // HashSet, so the result order is not defined.
@@ -219,6 +221,7 @@ public class TopRoomsFragment extends Fragment implements AdapterView.OnItemClic
                 data = new ArrayList<Room>(rooms);
             }
 
+            this.data = data;
             return data;
         }
 
