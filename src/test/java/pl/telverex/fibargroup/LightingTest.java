@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.LevelListDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import pl.telverex.fibargroup.service.UpdateService;
 import pl.telverex.fibargroup.ui.HorizontalListView;
 import pl.telverex.fibargroup.ui.LightingActivity;
 import pl.telverex.fibargroup.ui.RoomLightingActivity;
@@ -85,6 +88,18 @@ public class LightingTest {
     }
 
     @Test
+    public void theKeyboardOpensTheRoomInFocus() {
+        LightingActivity lighting = App.fromHome("Lighting", LightingActivity.class);
+        grid(lighting).requestFocus();
+        for (int key : new int[] { KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER }) {
+            lighting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            lighting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        RoomLightingActivity room = App.follow(lighting, RoomLightingActivity.class);
+        assertEquals("Bathroom", App.texts(room.findViewById(R.id.topbarTitle)).get(0));
+    }
+
+    @Test
     public void eachFlingSwitchesTheLightsOfTheRoomUnderIt() throws Exception {
         LightingActivity lighting = App.fromHome("Lighting", LightingActivity.class);
         GridView grid = grid(lighting);
@@ -110,6 +125,25 @@ public class LightingTest {
         GridView grid = grid(lighting);
         App.tapItem(grid, names(grid, R.id.item_text).indexOf(name));
         return App.follow(lighting, RoomLightingActivity.class);
+    }
+
+    @Test
+    public void aRoomsLightsStayListedWhenThePhoneTurns() {
+        openRoom("Living room");
+        Activity room = App.rotate();
+        assertEquals(Arrays.asList("Ceiling light", "Floor lamp"), names((ListView) room.findViewById(R.id.center_list), R.id.light_name));
+    }
+
+    @Test
+    public void aRoomRemovedOnTheControllerLeavesItsLightsAsTheyAre() throws Exception {
+        RoomLightingActivity room = openRoom("Bathroom");
+        App.homeWith("<room id=\"4\" name=\"Bathroom\" section=\"2\"/>", "");
+        App.runService(new Intent(room, UpdateService.class));
+        App.settle(room);
+        room.findViewById(R.id.allBulbsButton).performClick();
+        App.settle(room);
+        assertEquals(1, App.held(16).getStatus());
+        assertEquals("Bathroom", App.texts(room.findViewById(R.id.topbarTitle)).get(0));
     }
 
     static View row(ListView list, String name) {

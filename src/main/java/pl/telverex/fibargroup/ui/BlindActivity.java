@@ -138,7 +138,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 	public void onCenterItemSelected(long id, int position) {
 		Intent intent = new Intent(this, RoomBlindsActivity.class);
 		intent.putExtra("id", id);
-		intent.putExtra(Intent.EXTRA_TITLE, ((Room) grid.getItemAtPosition(position)).getName());
+		intent.putExtra(Intent.EXTRA_TITLE, DataHelper.getRoomById(id).getName());
 		startActivity(intent);
 	}
 
@@ -165,6 +165,9 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 				itemPosition = position;
 				Room dev = (Room) grid.getItemAtPosition(position);
 				itemId = dev.getId();
+			} else {
+				// a touch between the tiles is over no room
+				itemId = -1;
 			}
 		}
 		return false;

@@ -143,9 +143,9 @@ public class LightingActivity extends BaseMultiPaneActivity implements SectionsF
     public void onCenterItemSelected(long id, int position) {
         Intent intent = new Intent(LightingActivity.this, RoomLightingActivity.class);
         intent.putExtra("id", id);
-        // grid is assigned only in onCenterItemTouched, so a touch must reach the grid before a
-        // selection is handled.
-        intent.putExtra(Intent.EXTRA_TITLE, ((Room) grid.getItemAtPosition(position)).getName());
+        // The title is the selected room's own name, also when the room was chosen without a
+        // touch of its grid (e.g. by keyboard).
+        intent.putExtra(Intent.EXTRA_TITLE, DataHelper.getRoomById(id).getName());
         startActivity(intent);
     }
 
@@ -173,12 +173,13 @@ public class LightingActivity extends BaseMultiPaneActivity implements SectionsF
             int y = (int) event.getY();
             int position = grid.pointToPosition(x, y);
             Log.d(TAG, "Position " + x + " " + y + " " + position);
-            // pointToPosition returns -1 outside any item, and itemId then keeps its previous
-            // value.
+            // pointToPosition returns -1 outside any item, and itemId then names no room.
             if (position > -1) {
                 itemPosition = position;
                 Room dev = (Room) grid.getItemAtPosition(itemPosition);
                 itemId = dev.getId();
+            } else {
+                itemId = -1;
             }
 
         }

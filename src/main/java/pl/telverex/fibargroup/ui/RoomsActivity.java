@@ -41,7 +41,7 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
 	 */
 	private long sectionId = 1;
 	/**
-	 * -1 means no room has been touched yet; onFling acts only when itemId > 0.
+	 * -1 means the last touch was over no room; onFling acts only when itemId > 0.
 	 */
 	private long itemId = -1;
 	private int itemPosition = -1;
@@ -162,6 +162,8 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
         		wrapper.enabled.setBackgroundResource(R.drawable.light_room_on);
         	}
         	wrapper.enabled.setVisibility(View.VISIBLE);
+		} else {
+        	wrapper.enabled.setVisibility(View.INVISIBLE);
 		}
         
         if (mItem.getDevicesByCategories(8).size() > 0) {
@@ -171,13 +173,17 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
         		wrapper.enabled_ext.setBackgroundResource(R.drawable.roleta_room_open);
         	}
         	wrapper.enabled_ext.setVisibility(View.VISIBLE);
+		} else {
+        	wrapper.enabled_ext.setVisibility(View.INVISIBLE);
 		}
         
-        // Values of -255 and below mean there is no reading, and the temperature label is not
-        // touched.
+        // Values of -255 and below mean there is no reading, and the temperature label is
+        // hidden. A recycled cell hides what an earlier room showed.
         if (mItem.getTemperature() > -255) {
         	wrapper.temperature.setText(String.valueOf(mItem.getTemperature()) + "ºC");
         	wrapper.temperature.setVisibility(View.VISIBLE);
+        } else {
+        	wrapper.temperature.setVisibility(View.INVISIBLE);
         }
 		   
 		wrapper.label.setText(mItem.getName());
@@ -220,13 +226,15 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
             int y = (int) event.getY();
             int position = grid.pointToPosition(x, y);
             
-            // pointToPosition returns INVALID_POSITION (-1) off any item; the previously recorded
-            // room then stays.
+            // pointToPosition returns INVALID_POSITION (-1) off any item; no room is recorded
+            // then.
             if(position > GridView.INVALID_POSITION) {
             	itemPosition = position;
             	Room dev = (Room)grid.getItemAtPosition(position);
                 itemId = dev.getId();
-            } 
+            } else {
+                itemId = -1;
+            }
             
         }
         

@@ -156,10 +156,11 @@ public class TopRoomsFragment extends Fragment implements AdapterView.OnItemClic
         int position = adapter.getItemPosition(roomId);
 
         // Id 0 means no room is chosen, and the listener gets 0 with an empty name. Otherwise the
-        // stored room is re-selected by replaying a click; onItemClick uses only position and id,
-        // so null views are fine.
+        // stored room is re-selected by replaying a click, if the strip still holds it;
+        // onItemClick uses only position and id, so null views are fine.
         if (roomId != 0) {
-            onItemClick(null, null, position, roomId);
+            if (position > -1)
+                onItemClick(null, null, position, roomId);
             adapter.setSelected(position);
         } else {
             mListener.onRoomSelected(roomId, "");
@@ -200,7 +201,9 @@ public class TopRoomsFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         public List<Room> loadInBackground() {
-            data = new ArrayList<Room>();
+            // Built in a local list and cached only when complete, so onStartLoading never hands
+            // out a list still being filled.
+            List<Room> data = new ArrayList<Room>();
             // Null or empty categories give every room in the section. Exactly {2, 3} uses the
             // lights query. Any other set is the union per category, deduplicated through a
             // HashSet, so the result order is not defined.
@@ -218,6 +221,7 @@ public class TopRoomsFragment extends Fragment implements AdapterView.OnItemClic
                 data = new ArrayList<Room>(rooms);
             }
 
+            this.data = data;
             return data;
         }
 
