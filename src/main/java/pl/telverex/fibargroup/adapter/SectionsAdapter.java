@@ -13,6 +13,7 @@ import java.util.List;
 
 import pl.telverex.fibargroup.R;
 import pl.telverex.fibargroup.data.Section;
+import pl.telverex.fibargroup.util.Const;
 
 /**
  * Section buttons whose background level reflects device state in the given categories and whose
@@ -69,7 +70,7 @@ public class SectionsAdapter extends BaseAdapter {
 		if(categories != null) {
 			// Categories 2 and 3 together switch to light mode and ignore any other categories.
 			// Null categories leave the level at 0.
-			if(categories.contains(2) && categories.contains(3)) {
+			if(categories.contains(Const.CAT_DIMMER) && categories.contains(Const.CAT_SWITCHER)) {
 				//special case
 				boolean isLight = section.isAnyLightOn();
 				if(isLight) {

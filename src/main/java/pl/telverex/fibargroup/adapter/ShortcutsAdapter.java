@@ -97,7 +97,7 @@ public class ShortcutsAdapter extends BaseAdapter {
 			shortcutIcon.setImageResource(activity.getResources().getIdentifier(((Scene) item).getSceneIconName(), "drawable", activity.getPackageName()));
 		}else if(shortcut.getType().equals(ShortcutType.DEVICE)) {
 			Device d = (Device)item;
-			if(3 == d.getCategory() || 2 == d.getCategory()) {
+			if(Const.CAT_SWITCHER == d.getCategory() || Const.CAT_DIMMER == d.getCategory()) {
 			}else {
 				d.getCategory();
 			}

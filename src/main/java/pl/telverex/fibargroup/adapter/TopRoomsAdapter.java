@@ -12,6 +12,7 @@ import java.util.List;
 
 import pl.telverex.fibargroup.R;
 import pl.telverex.fibargroup.data.Room;
+import pl.telverex.fibargroup.util.Const;
 
 /**
  * Room tiles with an icon, a name and a state indicator taken from the given device categories.
@@ -82,7 +83,7 @@ public class TopRoomsAdapter extends BaseAdapter {
 		if(categories != null && categories.size() > 0) {
 			// Light mode applies only when the categories are exactly 2 and 3. Any other set,
 			// including 2 and 3 plus more, uses the per-category path.
-			if(!categories.contains(2) || !categories.contains(3) || categories.size() > 2) {
+			if(!categories.contains(Const.CAT_DIMMER) || !categories.contains(Const.CAT_SWITCHER) || categories.size() > 2) {
 				// Each category overwrites the indicator, so the last category in the list decides
 				// it.
 				for(int categoryId : categories) {

@@ -474,14 +474,14 @@ public class DataHelper {
 		List<Room> rooms = getRoomsBySection(sectionId);
 		for (Room room : rooms) {
 			for (Device device : room.getDevices().values()) {
-				if (device.getCategory() == 2) {
+				if (device.getCategory() == Const.CAT_DIMMER) {
 					Dimmer dimmer = new Dimmer(device);
 					if (dimmer.isLight()) {
 						roomsWithLight.add(room);
 						break;
 					}
 				}
-				if (device.getCategory() == 3) {
+				if (device.getCategory() == Const.CAT_SWITCHER) {
 					Switcher switcher = new Switcher(device);
 					if (switcher.isLight()) {
 						roomsWithLight.add(room);
@@ -529,13 +529,13 @@ public class DataHelper {
 		List<Device> lightsinRoom = new ArrayList<Device>();
 		Room roomWithLight = getRoomById(id);
 		if (roomWithLight != null) {
-			for (Device device : roomWithLight.getDevicesByCategories(2, 3)) {
-				if (2 == device.getCategory()) {
+			for (Device device : roomWithLight.getDevicesByCategories(Const.CAT_DIMMER, Const.CAT_SWITCHER)) {
+				if (Const.CAT_DIMMER == device.getCategory()) {
 					Dimmer dimmer = new Dimmer(device);
 					if (dimmer.isLight()) {
 						lightsinRoom.add(dimmer);
 					}
-				} else if (3 == device.getCategory()) {
+				} else if (Const.CAT_SWITCHER == device.getCategory()) {
 					Switcher switcher = new Switcher(device);
 					if (switcher.isLight()) {
 						lightsinRoom.add(switcher);
@@ -594,7 +594,7 @@ public class DataHelper {
 	public static void switchLightsInRoom(int newValue, long roomId) {
 		for (Device device : DataHelper.getLightsInRoom(roomId)) {
 			device.setStatus(newValue);
-			if (device.getCategory() == 2) {
+			if (device.getCategory() == Const.CAT_DIMMER) {
 				// Level is newValue * 100, so 1 gives 100 and 0 gives 0.
 				device.setLevel(newValue * 100);
 			}
@@ -608,7 +608,7 @@ public class DataHelper {
 	public static void switchDevicesInRoom(int newValue, int roomId, int category) {
 		for (Device device : DataHelper.getDevicesByRoomByCategory(roomId, category)) {
 			device.setStatus(newValue);
-			if (device.getCategory() == 2 || device.getCategory() == 8) {
+			if (device.getCategory() == Const.CAT_DIMMER || device.getCategory() == Const.CAT_BLIND) {
 				device.setLevel(newValue * 100);
 			}
 			getDevicesMap().put(device.getId(), device);
@@ -824,7 +824,7 @@ public class DataHelper {
 			List<Device> devices2 = new ArrayList<Device>(getDevicesMap().values());
 			for (Device device : devices2) {
 				// getRoom() is a numeric string; a non-numeric value throws.
-				if ((Long.parseLong(device.getRoom()) == 0) && device.getCategory() != 6)
+				if ((Long.parseLong(device.getRoom()) == 0) && device.getCategory() != Const.CAT_CAMERA)
 					notScenes.add(device);
 			}
 			return notScenes;

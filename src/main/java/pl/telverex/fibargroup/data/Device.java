@@ -375,7 +375,9 @@ public class Device implements BaseItem, Visibility {
         // Only these eight categories are visible, and any other category is hidden.
         // Room.getDevicesByCategories drops hidden devices, so they never count toward light,
         // sensor or temperature checks.
-        if (cat == 8 || cat == 6 || cat == 2 || cat == 16 || cat == 4 || cat == 3 || cat == 17 || cat == 5) {
+        if (cat == Const.CAT_BLIND || cat == Const.CAT_CAMERA || cat == Const.CAT_DIMMER || cat == Const.CAT_HUMIDITY_SENSOR
+                || cat == Const.CAT_REED || cat == Const.CAT_SWITCHER || cat == Const.CAT_TEMPERATURE_SENSOR
+                || cat == Const.CAT_THERMOSTATE) {
             return true;
         }
         return false;

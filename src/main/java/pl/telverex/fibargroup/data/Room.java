@@ -238,13 +238,13 @@ public class Room implements BaseItem {
         // A dimmer (category 2) counts as on when isLight holds and its level is above zero. A
         // switch (category 3) counts only when isLight and isVisible hold and its status equals 1.
         // The first match returns immediately.
-        for (Device d : getDevicesByCategories(2, 3)) {
-            if (2 == d.getCategory()) {
+        for (Device d : getDevicesByCategories(Const.CAT_DIMMER, Const.CAT_SWITCHER)) {
+            if (Const.CAT_DIMMER == d.getCategory()) {
                 Dimmer dimmer = new Dimmer(d);
                 if (dimmer.isLight())
                     if (dimmer.getLevel() > 0)
                         return true;
-            } else if (3 == d.getCategory()) {
+            } else if (Const.CAT_SWITCHER == d.getCategory()) {
                 Switcher switcher = new Switcher(d);
                 if (switcher.isLight())
                     if (switcher.isVisible())
@@ -270,11 +270,11 @@ public class Room implements BaseItem {
             int cat = d.getCategory();
             if (catlist.contains(cat))
                 switch (cat) {
-                    case 4:
+                    case Const.CAT_REED:
                         if (d.getTripped() == 1)
                             return true;
                         break;
-                    case 8:
+                    case Const.CAT_BLIND:
                         if (d.getLevel() > 0)
                             return true;
                         break;
@@ -287,7 +287,7 @@ public class Room implements BaseItem {
         // When several visible category-17 devices exist, the last one in map order supplies the
         // value. -255 is returned when there are none.
         int temp = 0;
-        List<Device> devices = getDevicesByCategories(17);
+        List<Device> devices = getDevicesByCategories(Const.CAT_TEMPERATURE_SENSOR);
         if (devices.size() != 0) {
             for (Device d : devices) {
                 temp = d.getTemperature();

@@ -28,6 +28,7 @@ import pl.telverex.fibargroup.data.Room;
 import pl.telverex.fibargroup.data.Section;
 import pl.telverex.fibargroup.loaders.DataWrapper;
 import pl.telverex.fibargroup.service.BlindService;
+import pl.telverex.fibargroup.util.Const;
 
 public class BlindActivity extends BaseMultiPaneActivity implements SectionsFragment.OnSectionSelectedListener, OnCenterActionsListener {
 	private GestureDetector myGesture;
@@ -99,7 +100,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 	@Override
 	public List<Integer> getCategories() {
 		List<Integer> categories = new ArrayList<Integer>();
-		categories.add(8);
+		categories.add(Const.CAT_BLIND);
 		return categories;
 	}
 
@@ -123,7 +124,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 				this.getPackageName());
 		if (iconDrawable != 0)
 			wrapper.icon.setBackgroundResource(iconDrawable);
-		if (!mItem.isAnyDeviceOn(8))
+		if (!mItem.isAnyDeviceOn(Const.CAT_BLIND))
 			wrapper.enabled.setBackgroundResource(R.drawable.roleta_room_closed);
 		else
 			wrapper.enabled.setBackgroundResource(R.drawable.roleta_room_open);
@@ -146,7 +147,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 	public DataWrapper loadCenterData() {
 		DataWrapper data = new DataWrapper();
 
-		List<Room> rooms = DataHelper.getRoomsWithDeviceBySection(8, (int) sectionId);
+		List<Room> rooms = DataHelper.getRoomsWithDeviceBySection(Const.CAT_BLIND, (int) sectionId);
 		data.setItems(rooms);
 		return data;
 	}
@@ -228,7 +229,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 				v = grid.getChildAt(itemPosition).findViewById(R.id.item_enabled);
 				v.setBackgroundResource(R.drawable.roleta_room_closed);
 				v.invalidate();
-				DataHelper.switchDevicesInRoom(0, roomId, 8);
+				DataHelper.switchDevicesInRoom(0, roomId, Const.CAT_BLIND);
 				Room room = DataHelper.getRoomById(roomId);
 				Section section = DataHelper.getSectionById(room.getSection());
 				updateSectionState(section);
@@ -238,7 +239,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 				v = grid.getChildAt(itemPosition).findViewById(R.id.item_enabled);
 				v.setBackgroundResource(R.drawable.roleta_room_open);
 				v.invalidate();
-				DataHelper.switchDevicesInRoom(1, roomId, 8);
+				DataHelper.switchDevicesInRoom(1, roomId, Const.CAT_BLIND);
 				Room room = DataHelper.getRoomById(roomId);
 				Section section = DataHelper.getSectionById(room.getSection());
 				updateSectionState(section);
@@ -269,7 +270,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 
 		if (sectionButton != null) {
 			LevelListDrawable buttonBg = (LevelListDrawable) sectionButton.getBackground();
-			if (section.isAnyDeviceOn(8))
+			if (section.isAnyDeviceOn(Const.CAT_BLIND))
 				buttonBg.setLevel(3);
 			else
 				buttonBg.setLevel(2);

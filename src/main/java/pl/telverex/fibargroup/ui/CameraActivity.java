@@ -21,6 +21,7 @@ import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Device;
 import pl.telverex.fibargroup.data.device.Camera;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 
 public class CameraActivity extends BaseMultiPaneActivity implements CameraFragment.OnCameraSelectedListener, OnCenterActionsListener {
 
@@ -126,7 +127,7 @@ public class CameraActivity extends BaseMultiPaneActivity implements CameraFragm
 
 	public DataWrapper loadCenterData() {
 		DataWrapper data = new DataWrapper();
-		List<Device> cameras = DataHelper.getDevicesByCategory(6);
+		List<Device> cameras = DataHelper.getDevicesByCategory(Const.CAT_CAMERA);
 
 		data.setItems(new ArrayList<BaseItem>(cameras));
 		return data;

@@ -23,6 +23,7 @@ import pl.telverex.fibargroup.adapter.CameraAdapter;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Device;
 import pl.telverex.fibargroup.data.device.Camera;
+import pl.telverex.fibargroup.util.Const;
 
 /**
  * Horizontal list of cameras fed by CameraLoader. The host must implement OnCameraSelectedListener
@@ -144,7 +145,7 @@ public class CameraFragment extends Fragment implements AdapterView.OnItemClickL
 			List<Camera> cameraList = new ArrayList<Camera>();
 			// Each device returned for category 6 is wrapped as a Camera. No devices yields an
 			// empty list, never null.
-			List<Device> cameras = new ArrayList<Device>(DataHelper.getDevicesByCategory(6));
+			List<Device> cameras = new ArrayList<Device>(DataHelper.getDevicesByCategory(Const.CAT_CAMERA));
 			for (Device device : cameras) {
 				cameraList.add(new Camera(device));
 			}

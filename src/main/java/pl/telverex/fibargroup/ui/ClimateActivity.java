@@ -19,6 +19,7 @@ import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Room;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 
 /**
  * Lists the rooms of the current section that hold devices of category 17, 5 or 16. Tapping a room
@@ -139,9 +140,9 @@ public class ClimateActivity extends BaseMultiPaneActivity implements SectionsFr
 		DataWrapper data = new DataWrapper();
 		
 		// The list from category 17 is the one extended below, so its rooms come first.
-		List<Room> rooms = DataHelper.getRoomsWithDeviceBySection(17, sectionId);
-		List<Room> roomsThermo = DataHelper.getRoomsWithDeviceBySection(5, sectionId);
-		List<Room> roomsHum = DataHelper.getRoomsWithDeviceBySection(16, sectionId);
+		List<Room> rooms = DataHelper.getRoomsWithDeviceBySection(Const.CAT_TEMPERATURE_SENSOR, sectionId);
+		List<Room> roomsThermo = DataHelper.getRoomsWithDeviceBySection(Const.CAT_THERMOSTATE, sectionId);
+		List<Room> roomsHum = DataHelper.getRoomsWithDeviceBySection(Const.CAT_HUMIDITY_SENSOR, sectionId);
 		// Dodajemy tylko unikalne pokoje
 		for (Room r : roomsThermo) {
 			// Appends only rooms not already present, as judged by Room.equals, and keeps

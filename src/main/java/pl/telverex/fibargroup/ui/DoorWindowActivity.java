@@ -21,6 +21,7 @@ import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Room;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 
 /**
  * Lists the rooms of the current section that hold category 4 devices. Tapping a room opens
@@ -95,7 +96,7 @@ public class DoorWindowActivity extends BaseMultiPaneActivity implements Section
 
 		// The closed image is used when no category 4 device in the room is on, and the open image
 		// otherwise.
-		if (!mItem.isAnyDeviceOn(4)) {
+		if (!mItem.isAnyDeviceOn(Const.CAT_REED)) {
 			wrapper.enabled.setBackgroundResource(R.drawable.roleta_room_closed);
 		} else {
 			wrapper.enabled.setBackgroundResource(R.drawable.roleta_room_open);
@@ -143,7 +144,7 @@ public class DoorWindowActivity extends BaseMultiPaneActivity implements Section
 	public List<Integer> getCategories() {
 		List<Integer> categoriesId = new ArrayList<Integer>();
 		// Reports category 4 only, the same category loadCenterData queries.
-		categoriesId.add(4);
+		categoriesId.add(Const.CAT_REED);
 		return categoriesId;
 	}
 
@@ -151,7 +152,7 @@ public class DoorWindowActivity extends BaseMultiPaneActivity implements Section
 	public DataWrapper loadCenterData() {
 		DataWrapper data = new DataWrapper();
 		// sectionId is narrowed to int here, so values outside the int range wrap.
-		List<Room> rooms = DataHelper.getRoomsWithDeviceBySection(4, (int) sectionId);
+		List<Room> rooms = DataHelper.getRoomsWithDeviceBySection(Const.CAT_REED, (int) sectionId);
 		data.setItems(rooms);
 		return data;
 	}

@@ -21,6 +21,7 @@ import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Room;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.DeviceStateUtil;
 
 /**
@@ -101,8 +102,8 @@ public class LightingActivity extends BaseMultiPaneActivity implements SectionsF
     @Override
     public List<Integer> getCategories() {
         List<Integer> categories = new ArrayList<Integer>();
-        categories.add(2);
-        categories.add(3);
+        categories.add(Const.CAT_DIMMER);
+        categories.add(Const.CAT_SWITCHER);
         return categories;
     }
 

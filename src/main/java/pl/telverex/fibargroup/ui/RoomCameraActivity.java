@@ -24,6 +24,7 @@ import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Device;
 import pl.telverex.fibargroup.data.device.Camera;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.exeptions.MissingNetworkException;
 
 public class RoomCameraActivity extends BaseMultiPaneActivity implements
@@ -164,7 +165,7 @@ public class RoomCameraActivity extends BaseMultiPaneActivity implements
 		// Takes every device of category 6 from all rooms. The copy is needed because a
 		// List<Device> cannot be passed as a List<BaseItem>.
 		final List<Device> cameras = DataHelper
-				.getDevicesByCategory(6);
+				.getDevicesByCategory(Const.CAT_CAMERA);
 		wrapper.setItems(new ArrayList<BaseItem>(cameras));
 		return wrapper;
 	}

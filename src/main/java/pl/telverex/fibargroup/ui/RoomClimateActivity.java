@@ -22,6 +22,7 @@ import pl.telverex.fibargroup.data.Room;
 import pl.telverex.fibargroup.data.device.TempSensor;
 import pl.telverex.fibargroup.data.device.Thermostat;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.DeviceStateUtil;
 
 public class RoomClimateActivity extends BaseMultiPaneActivity implements
@@ -126,7 +127,7 @@ public class RoomClimateActivity extends BaseMultiPaneActivity implements
 		// sensor, 16 as humidity. Other categories leave the recycled view's old content as it
 		// was.
 		switch (mItem.getCategory()) {
-		case 5:
+		case Const.CAT_THERMOSTATE:
 			final Thermostat th = new Thermostat(device);
 			
 			wrapper.temperature.setText(String.valueOf(th.getHeatsp()) + "°C");
@@ -167,7 +168,7 @@ public class RoomClimateActivity extends BaseMultiPaneActivity implements
 			}
 
 			break;
-		case 17:
+		case Const.CAT_TEMPERATURE_SENSOR:
 
 			wrapper.icon.setBackgroundResource(R.drawable.thermometer);
 
@@ -206,7 +207,7 @@ public class RoomClimateActivity extends BaseMultiPaneActivity implements
 			}
 
 			break;
-		case 16:
+		case Const.CAT_HUMIDITY_SENSOR:
 			wrapper.icon.setBackgroundResource(R.drawable.humidity);
 			
 			// Humidity is shown as a bare number without a unit.
@@ -237,13 +238,13 @@ public class RoomClimateActivity extends BaseMultiPaneActivity implements
 	public DataWrapper loadCenterData() {
 		pl.telverex.fibargroup.loaders.DataWrapper wrapper = new DataWrapper();
 		final List<Device> itemsThermo = DataHelper.getDevicesByRoomByCategory(
-				roomId, 5);
+				roomId, Const.CAT_THERMOSTATE);
 		final List<Device> itemsSensTemp = DataHelper
 				.getDevicesByRoomByCategory(roomId,
-						17);
+						Const.CAT_TEMPERATURE_SENSOR);
 		final List<Device> itemsSensHumidity = DataHelper
 				.getDevicesByRoomByCategory(roomId,
-						16);
+						Const.CAT_HUMIDITY_SENSOR);
 
 		// The appends assume the list returned for category 5 can be modified. The resulting order
 		// is thermostats, then temperature sensors, then humidity devices.
@@ -265,9 +266,9 @@ public class RoomClimateActivity extends BaseMultiPaneActivity implements
 	 */
 	public List<Integer> getCategories() {
 		List<Integer> categories = new ArrayList<Integer>();
-		categories.add(5);
-		categories.add(17);
-		categories.add(16);
+		categories.add(Const.CAT_THERMOSTATE);
+		categories.add(Const.CAT_TEMPERATURE_SENSOR);
+		categories.add(Const.CAT_HUMIDITY_SENSOR);
 		return categories;
 	}
 

@@ -20,6 +20,7 @@ import pl.telverex.fibargroup.data.Device;
 import pl.telverex.fibargroup.data.Room;
 import pl.telverex.fibargroup.data.device.Reed;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 
 public class RoomDoorsActivity extends BaseMultiPaneActivity implements
 		OnCenterActionsListener, TopRoomsFragment.OnRoomSelectedListener {
@@ -156,7 +157,7 @@ public class RoomDoorsActivity extends BaseMultiPaneActivity implements
 
 		// Only category 4 devices in the current room are listed, which matches getCategories.
 		List<Device> items = DataHelper.getDevicesByRoomByCategory(roomId,
-				4);
+				Const.CAT_REED);
 
 		wrapper.setItems(items);
 
@@ -171,7 +172,7 @@ public class RoomDoorsActivity extends BaseMultiPaneActivity implements
 	
 	public List<Integer> getCategories() {
 		List<Integer> categories = new ArrayList<Integer>();
-		categories.add(4);
+		categories.add(Const.CAT_REED);
 		return categories;
 	}
 

@@ -24,6 +24,7 @@ import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Device;
 import pl.telverex.fibargroup.data.Room;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.DeviceStateUtil;
 
 public class RoomLightingActivity extends BaseMultiPaneActivity implements
@@ -148,7 +149,7 @@ public class RoomLightingActivity extends BaseMultiPaneActivity implements
 		final Device mItem = (Device) item;
 
 		// category 2 is a dimmer
-		if (mItem.getCategory() == 2) {
+		if (mItem.getCategory() == Const.CAT_DIMMER) {
 			isDimmer = true;
 
 			Log.d("RoomLightActivity", "Device with id:" + mItem.getId()
@@ -304,8 +305,8 @@ public class RoomLightingActivity extends BaseMultiPaneActivity implements
 	public List<Integer> getCategories() {
 		// A new list is built on each call, holding only categories 2 and 3.
 		List<Integer> categories = new ArrayList<Integer>();
-		categories.add(2);
-		categories.add(3);
+		categories.add(Const.CAT_DIMMER);
+		categories.add(Const.CAT_SWITCHER);
 		return categories;
 	}
 

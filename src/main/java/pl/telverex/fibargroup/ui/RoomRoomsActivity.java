@@ -26,6 +26,7 @@ import pl.telverex.fibargroup.data.device.Switcher;
 import pl.telverex.fibargroup.data.device.TempSensor;
 import pl.telverex.fibargroup.data.device.Thermostat;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.DeviceStateUtil;
 
 /**
@@ -101,7 +102,7 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 		boolean isDimmer = false;
 		int itemLayout = 0;
 		switch (mItem.getCategory()) {
-		case 3:
+		case Const.CAT_SWITCHER:
 			itemLayout = R.layout.room_lighting_switcher_item;
 			isDimmer = false;
 			if (cv == null) {
@@ -148,7 +149,7 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 				}
 			});
 			break;
-		case 2:
+		case Const.CAT_DIMMER:
 			isDimmer = true;
 			itemLayout = R.layout.room_lighting_dimmer_item;
 			if (cv == null) {
@@ -229,7 +230,7 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 			});
 			wrapper.label.setText(mItem.getName());
 			break;
-		case 8:
+		case Const.CAT_BLIND:
 			itemLayout = R.layout.room_blind_item;
 			BaseWrapper blindView = null;
 
@@ -305,9 +306,9 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 			});
 			blindView.label.setText(mItem.getName());
 			break;
-		case 5:
-		case 16:
-		case 17:
+		case Const.CAT_THERMOSTATE:
+		case Const.CAT_HUMIDITY_SENSOR:
+		case Const.CAT_TEMPERATURE_SENSOR:
 			// Categories 5, 16 and 17 share the climate layout and differ only in what fills it.
 			itemLayout = R.layout.room_climate_item;
 
@@ -337,7 +338,7 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 			}
 
 			switch (mItem.getCategory()) {
-			case 5:
+			case Const.CAT_THERMOSTATE:
 				Thermostat thermostat = new Thermostat(mItem);
 				wrapper.icon.setBackgroundResource(getResources().getIdentifier(thermostat.getIconName(thermostat.getHeatsp()), "drawable", getPackageName()));
 				wrapper.temperature.setText(String.valueOf(thermostat.getHeatsp()) + "\u00b0C");
@@ -372,7 +373,7 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 					});
 				}
 				break;
-			case 16:
+			case Const.CAT_HUMIDITY_SENSOR:
 				wrapper.icon.setBackgroundResource(R.drawable.humidity);
 				wrapper.temperature.setText(String.valueOf(mItem.getHumidity()));
 				// The humidity row shows its stored target and the buttons only when the target is
@@ -384,7 +385,7 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 					wrapper.button2.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 17:
+			case Const.CAT_TEMPERATURE_SENSOR:
 				wrapper.icon.setBackgroundResource(R.drawable.thermometer);
 				wrapper.temperature.setText(String.valueOf(mItem.getTemperature()) + "\u00b0C");
 				final int targetTemperature = DataHelper.getTargetTemperature(mItem.getId());
@@ -416,7 +417,7 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 				break;
 			}
 			break;
-		case 4:
+		case Const.CAT_REED:
 			itemLayout = R.layout.room_door_window_item;
 			Reed reed = new Reed(mItem);
 			boolean isGate = false;

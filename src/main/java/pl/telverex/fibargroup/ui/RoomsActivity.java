@@ -24,6 +24,7 @@ import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Room;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.DeviceStateUtil;
 import pl.telverex.fibargroup.util.exeptions.AuthException;
 import pl.telverex.fibargroup.util.exeptions.MissingNetworkException;
@@ -111,8 +112,8 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
 		// The same category ids as the getDevicesByCategories(3, 2) light check in
 		// getCenterItemView.
 		List<Integer> categories = new ArrayList<Integer>();
-		categories.add(2);
-		categories.add(3);
+		categories.add(Const.CAT_DIMMER);
+		categories.add(Const.CAT_SWITCHER);
 		return categories;
 	}
 
@@ -155,7 +156,7 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
         }
         
         // The light indicator appears only for rooms that have devices in categories 3 or 2.
-        if (mItem.getDevicesByCategories(3, 2).size() > 0) {
+        if (mItem.getDevicesByCategories(Const.CAT_SWITCHER, Const.CAT_DIMMER).size() > 0) {
         	if (!mItem.isAnyLightOn()) {
         		wrapper.enabled.setBackgroundResource(R.drawable.light_room_off);
         	} else {
@@ -166,8 +167,8 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
         	wrapper.enabled.setVisibility(View.INVISIBLE);
 		}
         
-        if (mItem.getDevicesByCategories(8).size() > 0) {
-        	if (!mItem.isAnyDeviceOn(8)) {
+        if (mItem.getDevicesByCategories(Const.CAT_BLIND).size() > 0) {
+        	if (!mItem.isAnyDeviceOn(Const.CAT_BLIND)) {
         		wrapper.enabled_ext.setBackgroundResource(R.drawable.roleta_room_closed);
         	} else {
         		wrapper.enabled_ext.setBackgroundResource(R.drawable.roleta_room_open);

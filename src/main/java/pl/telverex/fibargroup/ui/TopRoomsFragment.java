@@ -24,6 +24,7 @@ import pl.telverex.fibargroup.R;
 import pl.telverex.fibargroup.adapter.TopRoomsAdapter;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Room;
+import pl.telverex.fibargroup.util.Const;
 
 /**
  * Horizontal strip of rooms for the current section and categories. The activity must implement
@@ -209,8 +210,8 @@ public class TopRoomsFragment extends Fragment implements AdapterView.OnItemClic
             // HashSet, so the result order is not defined.
             if (categoriesId == null || categoriesId.size() <= 0) {
                 data = DataHelper.getRoomsBySection(sectionId);
-            } else if (categoriesId.contains(2)
-                    && categoriesId.contains(3) && categoriesId.size() == 2) {
+            } else if (categoriesId.contains(Const.CAT_DIMMER)
+                    && categoriesId.contains(Const.CAT_SWITCHER) && categoriesId.size() == 2) {
                 data = DataHelper.getRoomsWithLightBySection(sectionId);
             } else {
                 Set<Room> rooms = new HashSet<Room>();

@@ -25,7 +25,7 @@ public class DeviceStateUtil {
 		Intent changeDeviceStateIntent = new Intent(ctx, DeviceStatusUpdateService.class);
 		changeDeviceStateIntent.putExtra("deviceId", mItem.getId());
 		switch (mItem.getCategory()) {
-		case 8: // blind
+		case Const.CAT_BLIND:
 			changeDeviceStateIntent.putExtra("action", "setBlindValue");
 			if (on) {
 				changeDeviceStateIntent.putExtra("value", 100);
@@ -33,7 +33,7 @@ public class DeviceStateUtil {
 				changeDeviceStateIntent.putExtra("value", 0);					
 			}
 			break;
-		case 2: // dimmer
+		case Const.CAT_DIMMER:
 			changeDeviceStateIntent.putExtra("action", "setDimmerValue");
 			if (on) {
 				changeDeviceStateIntent.putExtra("value", 100);
@@ -41,7 +41,7 @@ public class DeviceStateUtil {
 				changeDeviceStateIntent.putExtra("value", 0);					
 			}
 			break;
-		case 3: // switcher
+		case Const.CAT_SWITCHER:
 			changeDeviceStateIntent.putExtra("action", "setSwitcherValue");
 			if (on) {
 				changeDeviceStateIntent.putExtra("value", 1);
@@ -55,7 +55,7 @@ public class DeviceStateUtil {
 		ctx.startService(changeDeviceStateIntent);
 
 		switch (mItem.getCategory()) {
-		case 8: // blind
+		case Const.CAT_BLIND:
 			if (on) {
 				mItem.setStatus(1);
 				mItem.setLevel(100);
@@ -66,7 +66,7 @@ public class DeviceStateUtil {
 				clickedView.setBackgroundResource(R.drawable.blind_0);
 			}
 			break;
-		case 2: // dimmer
+		case Const.CAT_DIMMER:
 			if (on) {
 				mItem.setStatus(1);
 				mItem.setLevel(100);
@@ -77,7 +77,7 @@ public class DeviceStateUtil {
 				clickedView.setBackgroundResource(R.drawable.light_0);
 			}
 			break;
-		case 3: // switcher
+		case Const.CAT_SWITCHER:
 			// Switchers change only status, not level.
 			Switcher switcher = new Switcher(mItem);
 			if (on) {
@@ -164,10 +164,10 @@ public class DeviceStateUtil {
 		changeDeviceStateIntent.putExtra("deviceId", mItem.getId());
 		changeDeviceStateIntent.putExtra("value", newValue);
 		switch (mItem.getCategory()) {
-		case 5: // thermostat
+		case Const.CAT_THERMOSTATE:
 			changeDeviceStateIntent.putExtra("action", "setThermostateValue");
 			break;
-		case 17: // temperature sensor
+		case Const.CAT_TEMPERATURE_SENSOR:
 			changeDeviceStateIntent.putExtra("action", "setTempSensorValue");
 			break;
 		}

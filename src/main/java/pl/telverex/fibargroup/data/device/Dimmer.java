@@ -114,8 +114,8 @@ public class Dimmer extends Device {
 		boolean result = true;
 		List<Device> allDevices = new ArrayList<Device>();
 		//used for check "E2" dimmer
-		List<Device> switches = DataHelper.getDevicesByCategory(3);
-		List<Device> dimmers = DataHelper.getDevicesByCategory(2);
+		List<Device> switches = DataHelper.getDevicesByCategory(Const.CAT_SWITCHER);
+		List<Device> dimmers = DataHelper.getDevicesByCategory(Const.CAT_DIMMER);
 		allDevices.addAll(switches);
 		allDevices.addAll(dimmers);
 

@@ -437,8 +437,8 @@ public class Switcher extends Device {
 		// These lists may contain this device, so the id check skips it. The first other device
 		// with the same parent decides, and then only this device's altid counts. With no such
 		// sibling the switch stays visible.
-		List<Device> switches = DataHelper.getDevicesByCategory(3);
-		List<Device> dimmers = DataHelper.getDevicesByCategory(2);
+		List<Device> switches = DataHelper.getDevicesByCategory(Const.CAT_SWITCHER);
+		List<Device> dimmers = DataHelper.getDevicesByCategory(Const.CAT_DIMMER);
 		allDevices.addAll(switches);
 		allDevices.addAll(dimmers);
 		// With one device or none, no sibling can exist, so the result stays true.
@@ -464,7 +464,7 @@ public class Switcher extends Device {
 	 * itself is not excluded.
 	 */
 	private boolean isAnotherDimmer(String altId) {
-		List<Device> dimmers = DataHelper.getDevicesByCategory(2);
+		List<Device> dimmers = DataHelper.getDevicesByCategory(Const.CAT_DIMMER);
 		if (dimmers.size() > 0) {
 			for(Device dimmer : dimmers) {
 				if (dimmer.getParent() == this.getParent() &&
