@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.service.AlarmBroadcastReceiver;
+import pl.telverex.fibargroup.util.Const;
 
 /**
  * Stores the first menus on the first run and keeps the alarm that refreshes the device statuses.
@@ -28,7 +29,7 @@ public class FibaroApplication extends Application {
 		super.onCreate();
 		// the messages of a sign-in before any data is loaded need it too
 		DataHelper.setContext(this);
-		SharedPreferences prefs = getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// ids as HomeActivity, EquipmentActivity and SecurityActivity tell their entries apart
 		if (!prefs.contains("pl.telverex.fibaro.menuitems")) {

@@ -312,9 +312,9 @@ public class DataHelper {
 				params.add(new BasicNameValuePair("_location", "port_3480%2Fdata_request"));
 				resultXml = ConnectionUtils.connectionGet(ConnectionUtils.getRaDataReqUrl(), params, null, null);
 			} else {
-				SharedPreferences prefs = ctx.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
-				DataHelper.setUsername(prefs.getString("pl.telverex.fibaro.remote.username", ""));
-				DataHelper.setPassword(prefs.getString("pl.telverex.fibaro.remote.pass", ""));
+				SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
+				DataHelper.setUsername(prefs.getString(Const.PREFS_REMOTE_USERNAME, ""));
+				DataHelper.setPassword(prefs.getString(Const.PREFS_REMOTE_PASSWORD, ""));
 				ConnectionUtils.getRemoteAccessParams(DataHelper.getUsername(), DataHelper.getPassword());
 				params.add(new BasicNameValuePair("hc", ConnectionHelper.getHcId()));
 				params.add(new BasicNameValuePair("temp", ConnectionHelper.getTempCode()));
@@ -352,9 +352,9 @@ public class DataHelper {
 				params.add(new BasicNameValuePair("_location", "port_3480%2Fdata_request"));
 				resultXml = ConnectionUtils.connectionGet(ConnectionUtils.getRaDataReqUrl(), params, null, null);
 			} else {
-				SharedPreferences prefs = ctx.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
-				DataHelper.setUsername(prefs.getString("pl.telverex.fibaro.remote.username", ""));
-				DataHelper.setPassword(prefs.getString("pl.telverex.fibaro.remote.pass", ""));
+				SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
+				DataHelper.setUsername(prefs.getString(Const.PREFS_REMOTE_USERNAME, ""));
+				DataHelper.setPassword(prefs.getString(Const.PREFS_REMOTE_PASSWORD, ""));
 				try {
 					ConnectionUtils.getRemoteAccessParams(DataHelper.getUsername(), DataHelper.getPassword());
 					params.add(new BasicNameValuePair("hc", ConnectionHelper.getHcId()));
@@ -436,9 +436,9 @@ public class DataHelper {
 				params.add(new BasicNameValuePair("_location", "port_3480%2Fdata_request"));
 				resultXml = ConnectionUtils.connectionGet(ConnectionUtils.getRaDataReqUrl(), params, null, null);
 			} else {
-				SharedPreferences prefs = ctx.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
-				DataHelper.setUsername(prefs.getString("pl.telverex.fibaro.remote.username", ""));
-				DataHelper.setPassword(prefs.getString("pl.telverex.fibaro.remote.pass", ""));
+				SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
+				DataHelper.setUsername(prefs.getString(Const.PREFS_REMOTE_USERNAME, ""));
+				DataHelper.setPassword(prefs.getString(Const.PREFS_REMOTE_PASSWORD, ""));
 				ConnectionUtils.getRemoteAccessParams(DataHelper.getUsername(), DataHelper.getPassword());
 				params.add(new BasicNameValuePair("hc", ConnectionHelper.getHcId()));
 				params.add(new BasicNameValuePair("temp", ConnectionHelper.getTempCode()));
@@ -456,8 +456,8 @@ public class DataHelper {
 	 */
 	public static boolean useLocalConnection(Context ctx) throws MissingNetworkException {
 		if (ConnectionUtils.checkInternetConnection(ctx)) {
-			SharedPreferences prefs = ctx.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
-			boolean remote = prefs.getBoolean("pl.telverex.fibaro.remote.enabled", false);
+			SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
+			boolean remote = prefs.getBoolean(Const.PREFS_USE_REMOTE, false);
 			return remote ? false : true;
 		} else {
 			Log.e(TAG, "[useLocalConnection] No internet available");

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import pl.telverex.fibargroup.util.Const;
+
 /**
  * The repeating alarm broadcast receiver. It updates device statuses
  */
@@ -18,7 +20,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     // Passing false makes UpdateService skip getRootDetails. Only the root and the simple
     // structure are refreshed on each alarm.
     Intent updater = new Intent(context, UpdateService.class);
-    updater.putExtra("pl.telverex.fibaro.update.all", false);
+    updater.putExtra(Const.PARAM_IN_ALL, false);
     context.startService(updater);
   }
 }

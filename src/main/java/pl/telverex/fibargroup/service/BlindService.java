@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import pl.telverex.fibargroup.data.device.Blind;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.exeptions.MissingNetworkException;
 import pl.telverex.fibargroup.util.exeptions.SynchronizeException;
 
@@ -41,11 +42,11 @@ public class BlindService extends IntentService {
 	  // Sent on every outcome, including caught errors. The room and the action are echoed so
 	  // receivers can tell which request the result belongs to.
 	  Intent broadcastIntent = new Intent();
-	  broadcastIntent.setAction("pl.telverex.fibaro.intent.action.BLIND");
+	  broadcastIntent.setAction(Const.BLIND_ACTION_RESP);
 	  broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	  broadcastIntent.putExtra("pl.telverex.fibaro.blind", result);
-	  broadcastIntent.putExtra("pl.telverex.fibaro.blind.room", id);
-	  broadcastIntent.putExtra("pl.telverex.fibaro.blind.action", action);
+	  broadcastIntent.putExtra(Const.PARAM_OUT_BLIND, result);
+	  broadcastIntent.putExtra(Const.PARAM_OUT_BLIND_ROOM, id);
+	  broadcastIntent.putExtra(Const.PARAM_OUT_BLIND_ACTION, action);
 	  sendBroadcast(broadcastIntent);
 	  
   }

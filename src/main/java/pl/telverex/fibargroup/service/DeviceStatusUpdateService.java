@@ -12,6 +12,7 @@ import pl.telverex.fibargroup.data.device.Dimmer;
 import pl.telverex.fibargroup.data.device.Switcher;
 import pl.telverex.fibargroup.data.device.TempSensor;
 import pl.telverex.fibargroup.data.device.Thermostat;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.exeptions.MissingNetworkException;
 import pl.telverex.fibargroup.util.exeptions.SynchronizeException;
 import pl.telverex.fibargroup.util.exeptions.TimeoutException;
@@ -114,16 +115,16 @@ public class DeviceStatusUpdateService extends IntentService {
     Log.d(TAG, "Finished service successfully");
     
     Intent broadcastIntent = new Intent();
-    broadcastIntent.setAction("pl.telverex.fibaro.intent.action.LIGHTS");
+    broadcastIntent.setAction(Const.LIGHT_ACTION_RESP);
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    broadcastIntent.putExtra("pl.telverex.fibaro.light", result);
-    broadcastIntent.putExtra("pl.telverex.fibaro.light.room", id);
-    broadcastIntent.putExtra("pl.telverex.fibaro.light.device", deviceId);
-    broadcastIntent.putExtra("pl.telverex.fibaro.light.action", action);
+    broadcastIntent.putExtra(Const.PARAM_OUT_LIGHT, result);
+    broadcastIntent.putExtra(Const.PARAM_OUT_LIGHT_ROOM, id);
+    broadcastIntent.putExtra(Const.PARAM_OUT_LIGHT_DEVICE, deviceId);
+    broadcastIntent.putExtra(Const.PARAM_OUT_LIGHT_ACTION, action);
     // The level is added only when it is 0 or more, so receivers can tell a missing level by its
     // absent key.
     if (level > -1) {
-      broadcastIntent.putExtra("pl.telverex.fibaro.light.level", level);
+      broadcastIntent.putExtra(Const.PARAM_OUT_LIGHT_LEVEL, level);
     }
     sendBroadcast(broadcastIntent);
 

@@ -39,7 +39,7 @@ public class NameDayService extends IntentService {
 	  
 	    // Always sent. On failure it carries an empty string.
 	    Intent broadcastIntent = new Intent();
-	    broadcastIntent.setAction("pl.telverex.fibaro.intent.action.MESSAGE_PROCESSED");
+	    broadcastIntent.setAction(Const.NAMEDAY_ACTION_RESP);
 	    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	    broadcastIntent.putExtra(PARAM_OUT_NAMEDAY, nameDay);
 	    sendBroadcast(broadcastIntent);

@@ -11,6 +11,7 @@ import java.net.SocketTimeoutException;
 import pl.telverex.fibargroup.R;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.util.ConnectionUtils;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.exeptions.AuthException;
 
 /**
@@ -47,14 +48,14 @@ public class UpdateService extends IntentService {
     Log.d(TAG, "Started service at " + startTime);
 
     SharedPreferences sharedPreferences
-        = getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
+        = getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
     // Remote access is off by default, so the sync is local unless the preference has been
     // enabled.
-    boolean localSynchro = !sharedPreferences.getBoolean("pl.telverex.fibaro.remote.enabled", false);
+    boolean localSynchro = !sharedPreferences.getBoolean(Const.PREFS_USE_REMOTE, false);
 
     // Defaults to a full update. AlarmBroadcastReceiver passes false to skip the root details and
     // the destination temperatures.
-    boolean getAllData = intent.getBooleanExtra("pl.telverex.fibaro.update.all", true);
+    boolean getAllData = intent.getBooleanExtra(Const.PARAM_IN_ALL, true);
 
     // Nothing of an earlier request is reported again.
     updateStatus = 0;
@@ -88,12 +89,12 @@ public class UpdateService extends IntentService {
       // The broadcast is sent in finally, so it goes out after both success and error. The
       // EXCEPTION extra is added only when updateException is set.
       Intent broadcastIntent = new Intent();
-      broadcastIntent.setAction("pl.telverex.fibaro.intent.action.UPDATE");
+      broadcastIntent.setAction(Const.UPDATE_ACTION_RESP);
       broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-      broadcastIntent.putExtra("pl.telverex.fibaro.intent.action.UPDATE_STATUS", updateStatus);
+      broadcastIntent.putExtra(Const.UPDATE_ACTION_STATUS, updateStatus);
 
       if (updateException != null) {
-        broadcastIntent.putExtra("pl.telverex.fibaro.intent.action.EXCEPTION"
+        broadcastIntent.putExtra(Const.UPDATE_EXCEPTION_MSG
             , updateException.getMessage());
       }
 

@@ -27,6 +27,7 @@ import pl.telverex.fibargroup.R;
 import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.loaders.DataWrapper;
 import pl.telverex.fibargroup.service.UpdateService;
+import pl.telverex.fibargroup.util.Const;
 
 public abstract class BaseActivity extends FragmentActivity implements GestureDetector.OnGestureListener {
 
@@ -37,9 +38,9 @@ public abstract class BaseActivity extends FragmentActivity implements GestureDe
 	protected class StatusUpdateBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getBooleanExtra("pl.telverex.fibaro.light", false);
-			intent.getLongExtra("pl.telverex.fibaro.light.room", -1);
-			intent.getStringExtra("pl.telverex.fibaro.light.action");
+			intent.getBooleanExtra(Const.PARAM_OUT_LIGHT, false);
+			intent.getLongExtra(Const.PARAM_OUT_LIGHT_ROOM, -1);
+			intent.getStringExtra(Const.PARAM_OUT_LIGHT_ACTION);
 
 			startUpdateService(true);
 
@@ -246,13 +247,13 @@ public abstract class BaseActivity extends FragmentActivity implements GestureDe
 	protected void onResume() {
 		super.onResume();
 
-		IntentFilter filter = new IntentFilter("pl.telverex.fibaro.intent.action.UPDATE");
+		IntentFilter filter = new IntentFilter(Const.UPDATE_ACTION_RESP);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		if (updateReceiver == null)
 			updateReceiver = new UpdateBroadcastReceiver();
 		registerReceiver(updateReceiver, filter);
 
-		IntentFilter filter2 = new IntentFilter("pl.telverex.fibaro.intent.action.LIGHTS");
+		IntentFilter filter2 = new IntentFilter(Const.LIGHT_ACTION_RESP);
 		filter2.addCategory(Intent.CATEGORY_DEFAULT);
 		if (statusUpdateReceiver == null)
 			statusUpdateReceiver = new StatusUpdateBroadcastReceiver();
@@ -279,7 +280,7 @@ public abstract class BaseActivity extends FragmentActivity implements GestureDe
 
 	public void startUpdateService(boolean all) {
 		Intent updater = new Intent(this, UpdateService.class);
-		updater.putExtra("pl.telverex.fibaro.update.all", all);
+		updater.putExtra(Const.PARAM_IN_ALL, all);
 		startService(updater);
 	}
 

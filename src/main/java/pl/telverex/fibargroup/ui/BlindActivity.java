@@ -206,7 +206,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 				unregisterReceiver(receiver);
 				receiver = null;
 			}
-			IntentFilter filter = new IntentFilter("pl.telverex.fibaro.intent.action.BLIND");
+			IntentFilter filter = new IntentFilter(Const.BLIND_ACTION_RESP);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			receiver = new BlindBroadcastReceiver();
 			registerReceiver(receiver, filter);
@@ -220,9 +220,9 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 	private class BlindBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean updated = intent.getBooleanExtra("pl.telverex.fibaro.blind", false);
-			int roomId = intent.getIntExtra("pl.telverex.fibaro.blind.room", -1);
-			String newStatus = intent.getStringExtra("pl.telverex.fibaro.blind.action");
+			boolean updated = intent.getBooleanExtra(Const.PARAM_OUT_BLIND, false);
+			int roomId = intent.getIntExtra(Const.PARAM_OUT_BLIND_ROOM, -1);
+			String newStatus = intent.getStringExtra(Const.PARAM_OUT_BLIND_ACTION);
 			View v;
 			if (updated && newStatus.equalsIgnoreCase("closeAll")) {
 

@@ -42,10 +42,10 @@ public class CameraFragment extends Fragment implements AdapterView.OnItemClickL
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		prefs = activity.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
+		prefs = activity.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
 		// The key includes the activity's class name, so each screen hosting this fragment keeps
 		// its own saved position.
-		localPosPref = "pl.telverex.fibaro.section.checked.pos." + activity.getLocalClassName();
+		localPosPref = Const.PREFS_SECTION_CHECKED_POS + "." + activity.getLocalClassName();
 		// The cast is checked at attach time, so a host without the interface fails at once rather
 		// than on the first click.
 		try {

@@ -31,6 +31,7 @@ import pl.telverex.fibargroup.data.menu.MenuItem;
 import pl.telverex.fibargroup.loaders.DataWrapper;
 import pl.telverex.fibargroup.service.NameDayService;
 import pl.telverex.fibargroup.util.ConnectionUtils;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.CustomExceptionHandler;
 import pl.telverex.fibargroup.util.HomeUtil;
 
@@ -70,7 +71,7 @@ public class HomeActivity extends StatusBaseActivity implements OnCenterActionsL
         inflater = LayoutInflater.from(this);
         setupTopBar(getTitle(), TopbarMode.HOME);
 
-        prefs = getSharedPreferences("pl.telverex.fibaro", MODE_PRIVATE);
+        prefs = getSharedPreferences(Const.PREFS_FIBARO_NAME, MODE_PRIVATE);
 
         CharSequence titleText = getIntent().getStringExtra(Intent.EXTRA_TITLE);
         setTopBarTitle(titleText == null ? getTitle() : titleText);
@@ -82,14 +83,14 @@ public class HomeActivity extends StatusBaseActivity implements OnCenterActionsL
         Intent msgIntent = new Intent(this, NameDayService.class);
         startService(msgIntent);
 
-        IntentFilter filter = new IntentFilter("pl.telverex.fibaro.intent.action.MESSAGE_PROCESSED");
+        IntentFilter filter = new IntentFilter(Const.NAMEDAY_ACTION_RESP);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         // onPause unregisters this receiver and sets it to null; onResume registers it again.
         receiver = receiver == null ? new NameDayBroadcastReceiver() : receiver;
         registerReceiver(receiver, filter);
 
         if (ConnectionUtils.checkInternetConnection(this)) {
-            if (prefs.getString("pl.telverex.fibaro.local.hcip", "0.0.0.0").equalsIgnoreCase("0.0.0.0")) {
+            if (prefs.getString(Const.PREFS_LOCAL_HCIP, "0.0.0.0").equalsIgnoreCase("0.0.0.0")) {
                 AlertDialog.Builder adb = new AlertDialog.Builder(this);
 
                 adb.setIcon(android.R.drawable.ic_dialog_alert);
@@ -108,8 +109,8 @@ public class HomeActivity extends StatusBaseActivity implements OnCenterActionsL
                 adb.show();
 
             } else {
-                useRemote = prefs.getBoolean("pl.telverex.fibaro.remote.enabled", false);
-                prefs.getString("pl.telverex.fibaro.remote.username", "");
+                useRemote = prefs.getBoolean(Const.PREFS_USE_REMOTE, false);
+                prefs.getString(Const.PREFS_REMOTE_USERNAME, "");
                 Log.d(TAG, "using local connection");
                 startUpdateService(true);
             }
@@ -225,14 +226,14 @@ public class HomeActivity extends StatusBaseActivity implements OnCenterActionsL
     public void onResume() {
         super.onResume();
 
-        IntentFilter filter = new IntentFilter("pl.telverex.fibaro.intent.action.UPDATE");
+        IntentFilter filter = new IntentFilter(Const.UPDATE_ACTION_RESP);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         // onPause cleared the field, so each resume normally creates a fresh receiver.
         updateReceiver = updateReceiver == null ? new UpdateBroadcastReceiver() : updateReceiver;
         registerReceiver(updateReceiver, filter);
 
         if (receiver == null) {
-            IntentFilter nameDayFilter = new IntentFilter("pl.telverex.fibaro.intent.action.MESSAGE_PROCESSED");
+            IntentFilter nameDayFilter = new IntentFilter(Const.NAMEDAY_ACTION_RESP);
             nameDayFilter.addCategory(Intent.CATEGORY_DEFAULT);
             receiver = new NameDayBroadcastReceiver();
             registerReceiver(receiver, nameDayFilter);
@@ -260,7 +261,7 @@ public class HomeActivity extends StatusBaseActivity implements OnCenterActionsL
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getStringExtra("pl.telverex.fibaro.nameday");
+            intent.getStringExtra(NameDayService.PARAM_OUT_NAMEDAY);
             TextView nameDayView = (TextView) findViewById(R.id.status_birthday);
             nameDayView.setText(DataHelper.getNameDay());
         }

@@ -48,7 +48,7 @@ public class PreferencesActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getPreferenceManager().setSharedPreferencesName("pl.telverex.fibaro");
+        getPreferenceManager().setSharedPreferencesName(Const.PREFS_FIBARO_NAME);
         setContentView(R.layout.preferences);
 
         // setup top bar
@@ -62,7 +62,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // ------------
         // Settings
-        prefs = this.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
+        prefs = this.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
 
         String customTitle = getIntent().getStringExtra(Intent.EXTRA_TITLE);
 
@@ -84,7 +84,7 @@ public class PreferencesActivity extends PreferenceActivity {
         // that `prefs` opens.
         addPreferencesFromResource(R.xml.settings);
 
-        useLocalPref = (CheckBoxPreference) findPreference("pl.telverex.fibaro.remote.enabled");
+        useLocalPref = (CheckBoxPreference) findPreference(Const.PREFS_USE_REMOTE);
         useRemoteChecked = useLocalPref.isChecked();
         useLocalPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -109,9 +109,9 @@ public class PreferencesActivity extends PreferenceActivity {
                             // The password is kept in DataHelper and stored in prefs before it has
                             // been verified. The username comes from prefs.
                             DataHelper.setPassword(newPassword);
-                            String username = prefs.getString("pl.telverex.fibaro.remote.username", "");
+                            String username = prefs.getString(Const.PREFS_REMOTE_USERNAME, "");
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString("pl.telverex.fibaro.remote.pass", newPassword);
+                            editor.putString(Const.PREFS_REMOTE_PASSWORD, newPassword);
                             editor.commit();
                             DataHelper.setUsername(username);
                             new RemoteDataTask().execute();
@@ -155,9 +155,9 @@ public class PreferencesActivity extends PreferenceActivity {
                 return false;
             }
         });
-        centralList = (ListPreference) findPreference("pl.telverex.fibaro.central.list");
+        centralList = (ListPreference) findPreference(Const.PREFS_CENTRAL_LIST);
         // The list is disabled while the remote checkbox is unchecked.
-        centralList.setDependency("pl.telverex.fibaro.remote.enabled");
+        centralList.setDependency(Const.PREFS_USE_REMOTE);
         if (ConnectionHelper.getServers() != null && ConnectionHelper.getServers().size() > 0) {
             centralList.setEnabled(true);
             // Copies the server list into a String[]. Any element that is not a String raises
@@ -318,7 +318,7 @@ public class PreferencesActivity extends PreferenceActivity {
                     adb.show();
                     // After a failed login the stored remote flag is reset to false.
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean("pl.telverex.fibaro.remote.enabled", false);
+                    editor.putBoolean(Const.PREFS_USE_REMOTE, false);
                     editor.commit();
                 } else {
                     // use remote checked -> service calls
@@ -356,7 +356,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
                 Intent serviceIntent = new Intent(PreferencesActivity.this, UpdateService.class);
                 // Asks the service for a full update.
-                serviceIntent.putExtra("pl.telverex.fibaro.update.all", true);
+                serviceIntent.putExtra(Const.PARAM_IN_ALL, true);
                 PreferencesActivity.this.startService(serviceIntent);
             } catch (final AuthException e) {
                 exception = e;

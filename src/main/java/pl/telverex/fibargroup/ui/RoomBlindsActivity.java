@@ -1,5 +1,6 @@
 package pl.telverex.fibargroup.ui;
 
+import android.content.Intent;
 import android.graphics.drawable.LevelListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -53,7 +54,7 @@ public class RoomBlindsActivity extends BaseMultiPaneActivity implements OnCente
         setupTopBar(getTitle(), BaseActivity.TopbarMode.HOME_BACK);
 
         // A title extra, when present, replaces the activity title.
-        customTitle = getIntent().getStringExtra("android.intent.extra.TITLE");
+        customTitle = getIntent().getStringExtra(Intent.EXTRA_TITLE);
         setTopBarTitle(customTitle != null ? customTitle : getTitle());
     }
 

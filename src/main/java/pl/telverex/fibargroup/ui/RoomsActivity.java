@@ -338,9 +338,9 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
 			try {
 	        	boolean isMultiDeviceChanged = dev.setRoomIconName(this, newIconName);
 	        	
-	        	SharedPreferences prefs = getSharedPreferences("pl.telverex.fibaro", MODE_PRIVATE);
+	        	SharedPreferences prefs = getSharedPreferences(Const.PREFS_FIBARO_NAME, MODE_PRIVATE);
 	            // The remote setting defaults to false, which means local mode.
-	            boolean isLocalMode = !prefs.getBoolean("pl.telverex.fibaro.remote.enabled", false);
+	            boolean isLocalMode = !prefs.getBoolean(Const.PREFS_USE_REMOTE, false);
 	        	
 	        	DataHelper.getRootDetails(true, getApplicationContext(), isLocalMode);
 	        	

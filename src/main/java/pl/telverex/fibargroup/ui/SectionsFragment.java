@@ -22,6 +22,7 @@ import pl.telverex.fibargroup.R;
 import pl.telverex.fibargroup.adapter.SectionsAdapter;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Section;
+import pl.telverex.fibargroup.util.Const;
 
 /**
  * A horizontal strip of sections. Clicks are passed to the host activity, and the sections are
@@ -52,9 +53,9 @@ public class SectionsFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		prefs = activity.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
+		prefs = activity.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
 		// One key per host activity, ending with that activity's local class name.
-		localPosPref = "pl.telverex.fibaro.section.checked.pos" + "."+ activity.getLocalClassName();
+		localPosPref = Const.PREFS_SECTION_CHECKED_POS + "." + activity.getLocalClassName();
 
 		try {
 			// The host must implement OnSectionSelectedListener; otherwise attaching fails with a

@@ -23,6 +23,7 @@ import pl.telverex.fibargroup.adapter.ShortcutsAdapter;
 import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.data.Device;
 import pl.telverex.fibargroup.data.Shortcut;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.ShortcutsUtil;
 
 /**
@@ -42,7 +43,7 @@ public class ShortcutsFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        prefs = activity.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -65,8 +65,8 @@ public class TopRoomsFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        prefs = activity.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
-        localPosPref = "pl.telverex.fibaro.room.checked.pos." + activity.getLocalClassName();
+        prefs = activity.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
+        localPosPref = Const.PREFS_ROOM_CHECKED_POS + "." + activity.getLocalClassName();
         try {
             mListener = (OnRoomSelectedListener) activity;
         } catch (ClassCastException e) {

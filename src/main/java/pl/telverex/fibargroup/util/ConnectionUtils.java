@@ -338,7 +338,7 @@ public class ConnectionUtils {
 
 	public static String getHcIP() {
 		String hcIp = DataHelper
-				.getContext().getSharedPreferences(Const.PREFS_FIBARO_NAME, 0)
+				.getContext().getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE)
 				.getString(Const.PREFS_LOCAL_HCIP, "0.0.0.0").trim();
 		Log.d(TAG, "HC IP: " + hcIp);
 		return hcIp;

@@ -26,7 +26,7 @@ public class DeviceStateUtil {
 		changeDeviceStateIntent.putExtra("deviceId", mItem.getId());
 		switch (mItem.getCategory()) {
 		case Const.CAT_BLIND:
-			changeDeviceStateIntent.putExtra("action", "setBlindValue");
+			changeDeviceStateIntent.putExtra("action", DeviceStatusUpdateService.SET_BLIND_VALUE);
 			if (on) {
 				changeDeviceStateIntent.putExtra("value", 100);
 			} else {
@@ -34,7 +34,7 @@ public class DeviceStateUtil {
 			}
 			break;
 		case Const.CAT_DIMMER:
-			changeDeviceStateIntent.putExtra("action", "setDimmerValue");
+			changeDeviceStateIntent.putExtra("action", DeviceStatusUpdateService.SET_DIMMER_VALUE);
 			if (on) {
 				changeDeviceStateIntent.putExtra("value", 100);
 			} else {
@@ -42,7 +42,7 @@ public class DeviceStateUtil {
 			}
 			break;
 		case Const.CAT_SWITCHER:
-			changeDeviceStateIntent.putExtra("action", "setSwitcherValue");
+			changeDeviceStateIntent.putExtra("action", DeviceStatusUpdateService.SET_SWITCHER_VALUE);
 			if (on) {
 				changeDeviceStateIntent.putExtra("value", 1);
 			} else {
@@ -110,9 +110,9 @@ public class DeviceStateUtil {
 			long mCurrentRoomId, boolean on) {
 		Intent switchOnLightIntent = new Intent(ctx, DeviceStatusUpdateService.class);
 		if (on) {
-			switchOnLightIntent.putExtra("action", "switchOnAll");
+			switchOnLightIntent.putExtra("action", DeviceStatusUpdateService.LIGHTING_SWITCH_ON_ALL);
 		} else {
-			switchOnLightIntent.putExtra("action", "switchOffAll");
+			switchOnLightIntent.putExtra("action", DeviceStatusUpdateService.LIGHTING_SWITCH_OFF_ALL);
 		}
 		switchOnLightIntent.putExtra("roomId", mCurrentRoomId);
 		ctx.startService(switchOnLightIntent);
@@ -125,7 +125,7 @@ public class DeviceStateUtil {
 	public static void setDimmerNewValue(Context ctx, Device mItem,
 			LevelListDrawable lightIconDrawable, SeekBar seekBar) {
 		Intent switchOnLightIntent = new Intent(ctx, DeviceStatusUpdateService.class);
-		switchOnLightIntent.putExtra("action", "setDimmerValue");
+		switchOnLightIntent.putExtra("action", DeviceStatusUpdateService.SET_DIMMER_VALUE);
 		switchOnLightIntent.putExtra("deviceId", mItem.getId());
 		switchOnLightIntent.putExtra("value", seekBar.getProgress());
 		ctx.startService(switchOnLightIntent);
@@ -142,7 +142,7 @@ public class DeviceStateUtil {
 	public static void setBlindNewValue(Context ctx, Device mItem,
 			LevelListDrawable blindIconDrawable, SeekBar seekBar) {
 		Intent switchOnLightIntent = new Intent(ctx, DeviceStatusUpdateService.class);
-		switchOnLightIntent.putExtra("action", "setBlindValue");
+		switchOnLightIntent.putExtra("action", DeviceStatusUpdateService.SET_BLIND_VALUE);
 		switchOnLightIntent.putExtra("deviceId", mItem.getId());
 		switchOnLightIntent.putExtra("value", seekBar.getProgress());
 		ctx.startService(switchOnLightIntent);
@@ -165,10 +165,10 @@ public class DeviceStateUtil {
 		changeDeviceStateIntent.putExtra("value", newValue);
 		switch (mItem.getCategory()) {
 		case Const.CAT_THERMOSTATE:
-			changeDeviceStateIntent.putExtra("action", "setThermostateValue");
+			changeDeviceStateIntent.putExtra("action", DeviceStatusUpdateService.SET_THERMOSTATE_VALUE);
 			break;
 		case Const.CAT_TEMPERATURE_SENSOR:
-			changeDeviceStateIntent.putExtra("action", "setTempSensorValue");
+			changeDeviceStateIntent.putExtra("action", DeviceStatusUpdateService.SET_TEMP_SENSOR_VALUE);
 			break;
 		}
 

@@ -16,7 +16,7 @@ public class EquipmentUtil {
 	 */
 	public static List<MenuItem> getMenuItems(Context ctx) {
 		List<MenuItem> items = new ArrayList<MenuItem>();
-		String[] menuItems = ctx.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE).
+		String[] menuItems = ctx.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE).
 				getString("pl.telverex.fibaro.menuitems.equip", "").
 				split(" ");
 		for (String s : menuItems) {

@@ -84,7 +84,7 @@ public class HomeUtil {
 	 */
 	public static List<BaseItem> getMenuItems(Context ctx) {
 		List<BaseItem> items = new ArrayList<BaseItem>();
-		String[] menuItems = ctx.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE).
+		String[] menuItems = ctx.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE).
 				getString("pl.telverex.fibaro.menuitems", "").
 				split(" ");
 		for (String s : menuItems) {
@@ -103,7 +103,7 @@ public class HomeUtil {
 	 * always agree. Every element must be a MenuItem or the cast throws.
 	 */
 	public static void saveMenuItems(Context ctx, List<BaseItem> items) {
-		SharedPreferences prefs = ctx.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < items.size(); i++) {
 			BaseItem itemBase = items.get(i);
@@ -128,7 +128,7 @@ public class HomeUtil {
 	 * numbering is rewritten.
 	 */
 	public static void saveMenuItems(Context ctx, BaseItem item1, BaseItem item2) {
-		SharedPreferences prefs = ctx.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
 		List<BaseItem> items = getMenuItems(ctx);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < items.size(); i++) {

@@ -27,8 +27,8 @@ public class ShortcutsUtil {
 	 */
 	public static List<Shortcut> getShortcutsItems(Context ctx) {
 		List<Shortcut> items = new ArrayList<Shortcut>();
-		SharedPreferences prefs = ctx.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
-		String menuItemsString = prefs.getString("pl.telverex.fibaro.shortcuts", FibaroApplication.DEFAULT_SHORTCUTS);
+		SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
+		String menuItemsString = prefs.getString(Const.PREFS_SHORTCUTS_STRING, FibaroApplication.DEFAULT_SHORTCUTS);
 		String[] menuItems = menuItemsString.split(" ");
 		// Tracks the highest shortcut id seen. Every read stores it as lastid, so
 		// saveShortcutsItems can hand out the next free id.
@@ -67,7 +67,7 @@ public class ShortcutsUtil {
 			items.add(item);
 		}
 		prefs.edit().
-			putLong("pl.telverex.fibaro.shortcuts.lastid", lastId).
+			putLong(Const.PREFS_SHORTCUTS_LASTID, lastId).
 			commit();
 		return items;
 	}
@@ -100,11 +100,11 @@ public class ShortcutsUtil {
 	 * list with sortOrder renumbered 1..n.
 	 */
 	public static void saveShortcutsItems(Context ctx, BaseItem item, int position) {
-		SharedPreferences prefs = ctx.getSharedPreferences("pl.telverex.fibaro", Context.MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(Const.PREFS_FIBARO_NAME, Context.MODE_PRIVATE);
 		List<Shortcut> items = getShortcutsItems(ctx);
 		// Must follow getShortcutsItems, which has just refreshed lastid. With stored ids 1, 2 and
 		// 5, the new shortcut gets 6.
-		long lastId = prefs.getLong("pl.telverex.fibaro.shortcuts.lastid", 0);
+		long lastId = prefs.getLong(Const.PREFS_SHORTCUTS_LASTID, 0);
 
 		Shortcut itemShortcut = new Shortcut();
 		itemShortcut.setId(++lastId);
@@ -143,7 +143,7 @@ public class ShortcutsUtil {
 		String st = sb.toString().trim();
 
 		prefs.edit().
-		putString("pl.telverex.fibaro.shortcuts", st).commit();
+		putString(Const.PREFS_SHORTCUTS_STRING, st).commit();
 	}
 
 }
