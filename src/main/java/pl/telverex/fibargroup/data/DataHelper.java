@@ -239,7 +239,7 @@ public class DataHelper {
 	 * entries share one position, and the TreeMap would keep only one of them.
 	 */
 	private static boolean isDefaultOrder(Map<Integer, Integer> roomPairOrder) {
-		return roomPairOrder.containsKey(999);
+		return roomPairOrder.containsKey(Const.DEFAULT_ORDER);
 	}
 
 	/**
@@ -510,7 +510,7 @@ public class DataHelper {
 	public static List<Room> getRoomsWithDeviceBySection(int category, long sectionId) {
 		List<Room> roomsWithDeviceSection = new ArrayList<Room>();
 		List<Room> roomsWithDevice = getRoomsWithDevice(category);
-		if (0 == sectionId) {
+		if (Const.SECTION_ALL == sectionId) {
 			roomsWithDeviceSection.addAll(roomsWithDevice);
 		} else {
 			for (Room room : roomsWithDevice) {
@@ -632,7 +632,7 @@ public class DataHelper {
 		List<Section> sections = new ArrayList<Section>();
 		// Synthetic section id 0 receives every room.
 		Section allSection = new Section();
-		allSection.setId(0L);
+		allSection.setId(Const.SECTION_ALL);
 		allSection.setName("Wszystkie");
 		sections.add(allSection);
 		sections.addAll(DataHelper.getRoot().getSections());
@@ -683,7 +683,7 @@ public class DataHelper {
 
 		// ***update sections and rooms
 		// add rooms to 'all' section
-		Section allRoomsSection = sectionsMap.get(Long.valueOf(0));
+		Section allRoomsSection = sectionsMap.get(Const.SECTION_ALL);
 		if (allRoomsSection != null) {
 			allRoomsSection.getRooms().putAll(roomsMap);
 		}
@@ -750,7 +750,7 @@ public class DataHelper {
 
 		// ***update sections and rooms
 		// add rooms to 'all' section
-		Section allRoomsSection = sectionsMap.get(Long.valueOf(0));
+		Section allRoomsSection = sectionsMap.get(Const.SECTION_ALL);
 		if (allRoomsSection != null) {
 			allRoomsSection.getRooms().putAll(roomsMap);
 		}
@@ -863,7 +863,7 @@ public class DataHelper {
 
 		// ***update sections and rooms
 		// add rooms to 'all' section
-		Section allRoomsSection = sectionsMap.get(Long.valueOf(0));
+		Section allRoomsSection = sectionsMap.get(Const.SECTION_ALL);
 		if (allRoomsSection != null) {
 			allRoomsSection.getRooms().putAll(roomsOrder);
 		}

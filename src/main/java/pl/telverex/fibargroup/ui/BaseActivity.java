@@ -57,15 +57,15 @@ public abstract class BaseActivity extends FragmentActivity implements GestureDe
 				public void run() {
 					Fragment f = getSupportFragmentManager().findFragmentByTag("sections");
 					if (f != null) {
-						getSupportLoaderManager().initLoader(0, null, (SectionsFragment) f).forceLoad();
+						getSupportLoaderManager().initLoader(Const.LOADER_TOP, null, (SectionsFragment) f).forceLoad();
 					} else {
 						f = getSupportFragmentManager().findFragmentByTag("cameras");
 						if (f != null) {
-							getSupportLoaderManager().initLoader(0, null, (CameraFragment) f).forceLoad();
+							getSupportLoaderManager().initLoader(Const.LOADER_TOP, null, (CameraFragment) f).forceLoad();
 						} else {
 							f = getSupportFragmentManager().findFragmentByTag("toprooms");
 							if (f != null) {
-								getSupportLoaderManager().initLoader(0, null, (TopRoomsFragment) f).forceLoad();
+								getSupportLoaderManager().initLoader(Const.LOADER_TOP, null, (TopRoomsFragment) f).forceLoad();
 							}
 						}
 					}
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends FragmentActivity implements GestureDe
 				public void run() {
 					Fragment f = getSupportFragmentManager().findFragmentByTag("shortcuts");
 					if (f != null) {
-						getSupportLoaderManager().initLoader(2, null, (ShortcutsFragment) f).forceLoad();
+						getSupportLoaderManager().initLoader(Const.LOADER_BOTTOM, null, (ShortcutsFragment) f).forceLoad();
 					}
 				}
 			});

@@ -85,7 +85,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 
 				Fragment f = getSupportFragmentManager().findFragmentByTag("center");
 				if (f != null) {
-					getSupportLoaderManager().restartLoader(1, null, (PagedItemsFragment) f);
+					getSupportLoaderManager().restartLoader(Const.LOADER_CENTER, null, (PagedItemsFragment) f);
 				}
 
 			}

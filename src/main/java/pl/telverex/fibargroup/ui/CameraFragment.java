@@ -76,7 +76,7 @@ public class CameraFragment extends Fragment implements AdapterView.OnItemClickL
 		super.onActivityCreated(savedInstanceState);
 		// Loader id 0 is on the activity's LoaderManager, which CenterListFragment also uses with
 		// id 1, so the two ids must stay distinct.
-		getActivity().getSupportLoaderManager().initLoader(0, null, this);
+		getActivity().getSupportLoaderManager().initLoader(Const.LOADER_TOP, null, this);
 
 	}
 

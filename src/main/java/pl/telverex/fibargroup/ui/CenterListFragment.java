@@ -21,6 +21,7 @@ import pl.telverex.fibargroup.adapter.CenterListAdapter;
 import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.loaders.CenterItemsLoader;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 
 /**
  * Center list fed by loader id 1 on the activity's LoaderManager. The host must implement
@@ -95,7 +96,7 @@ public class CenterListFragment extends Fragment implements LoaderManager.Loader
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							getActivity().getSupportLoaderManager().restartLoader(1, null, getFragment());
+							getActivity().getSupportLoaderManager().restartLoader(Const.LOADER_CENTER, null, getFragment());
 						}
 					});
 				}
@@ -149,7 +150,7 @@ public class CenterListFragment extends Fragment implements LoaderManager.Loader
 		listView.setOnItemLongClickListener(adapter);
 
 		// The restart after a move uses the same id 1 and must match it.
-		getActivity().getSupportLoaderManager().initLoader(1, null, this);
+		getActivity().getSupportLoaderManager().initLoader(Const.LOADER_CENTER, null, this);
 	}
 
 	@Override

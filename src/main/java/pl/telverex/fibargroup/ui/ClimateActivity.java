@@ -121,7 +121,7 @@ public class ClimateActivity extends BaseMultiPaneActivity implements SectionsFr
 			public void run() {
 				Fragment f = getSupportFragmentManager().findFragmentByTag("center");
 				if (f != null) {
-					getSupportLoaderManager().restartLoader(1, null, (PagedItemsFragment) f);
+					getSupportLoaderManager().restartLoader(Const.LOADER_CENTER, null, (PagedItemsFragment) f);
 				}
 			}
 		});

@@ -129,7 +129,7 @@ public class DoorWindowActivity extends BaseMultiPaneActivity implements Section
 			public void run() {
 				Fragment f = getSupportFragmentManager().findFragmentByTag("center");
 				if (f != null) {
-					getSupportLoaderManager().restartLoader(1, null, (PagedItemsFragment) f);
+					getSupportLoaderManager().restartLoader(Const.LOADER_CENTER, null, (PagedItemsFragment) f);
 				}
 			}
 		});

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import pl.telverex.fibargroup.R;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 
 /**
  * Shows a grid of drawable names and returns the chosen name in the "resource" extra with
@@ -88,7 +89,7 @@ public class IconSelectionActivity extends StatusBaseActivity {
 
         setContentView(R.layout.icon_selection);
 
-        iconIntent = getIntent().getIntExtra("icon_intent", 0);
+        iconIntent = getIntent().getIntExtra("icon_intent", Const.ROOM_ICON_INTENT);
 
         iconGridView = (GridView) findViewById(R.id.center_icon_grid);
         iconGridView.setAdapter(new ImageAdapter(this));
@@ -108,7 +109,7 @@ public class IconSelectionActivity extends StatusBaseActivity {
                 Intent intent = new Intent();
                 // The position indexes the same array that getCount sizes the grid from, so the
                 // two must pick the same array.
-                intent.putExtra("resource", iconIntent == 0 ? roomIcons[position] : sceneIcons[position]);
+                intent.putExtra("resource", iconIntent == Const.ROOM_ICON_INTENT ? roomIcons[position] : sceneIcons[position]);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -124,7 +125,7 @@ public class IconSelectionActivity extends StatusBaseActivity {
         }
 
         public int getCount() {
-            return iconIntent == 0 ? roomIcons.length : sceneIcons.length;
+            return iconIntent == Const.ROOM_ICON_INTENT ? roomIcons.length : sceneIcons.length;
         }
 
         public Object getItem(int position) {
@@ -151,7 +152,7 @@ public class IconSelectionActivity extends StatusBaseActivity {
                 imageView = (ImageView) convertView;
             }
 
-            String iconName = iconIntent == 0 ? roomIcons[position] : sceneIcons[position];
+            String iconName = iconIntent == Const.ROOM_ICON_INTENT ? roomIcons[position] : sceneIcons[position];
 
             // getIdentifier returns 0 for a name with no drawable, and setBackgroundResource(0)
             // then clears the background.

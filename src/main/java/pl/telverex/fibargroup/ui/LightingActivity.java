@@ -87,7 +87,7 @@ public class LightingActivity extends BaseMultiPaneActivity implements SectionsF
             public void run() {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("center");
                 if (fragment != null) {
-                    getSupportLoaderManager().restartLoader(1, null, (PagedItemsFragment) fragment);
+                    getSupportLoaderManager().restartLoader(Const.LOADER_CENTER, null, (PagedItemsFragment) fragment);
                 }
 
             }
@@ -206,12 +206,12 @@ public class LightingActivity extends BaseMultiPaneActivity implements SectionsF
             Log.d(TAG, "FLING: y(e2-e1)=" + (e2.getY() - e1.getY()) + "y(e1-e2)=" + (e1.getY() - e2.getY()) + ", speed" + velocityY);
             // Y grows downward. With e1.y=100 and e2.y=150, the 50 px downward drag exceeds 20, so
             // the lights go off if the speed is over 10. The reverse drag turns them on.
-            if (e2.getY() - e1.getY() > 20.f && Math.abs(velocityY) > 10) {
+            if (e2.getY() - e1.getY() > Const.GESTURE_SWIPE_MIN_DISTANCE && Math.abs(velocityY) > Const.GESTURE_SWIPE_THRESHOLD_VELOCITY) {
                 if (itemId > 0) {
                     DeviceStateUtil.changeLightningsStateInRoom(LightingActivity.this, itemId, false);
                 }
 
-            } else if (e1.getY() - e2.getY() > 20.f && Math.abs(velocityY) > 10) {
+            } else if (e1.getY() - e2.getY() > Const.GESTURE_SWIPE_MIN_DISTANCE && Math.abs(velocityY) > Const.GESTURE_SWIPE_THRESHOLD_VELOCITY) {
                 if (itemId > 0) {
                     DeviceStateUtil.changeLightningsStateInRoom(LightingActivity.this, itemId, true);
                 }

@@ -23,6 +23,7 @@ import pl.telverex.fibargroup.adapter.CenterPagerAdapter;
 import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.loaders.CenterItemsLoader;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 
 /**
  * Shows the center items in a ViewPager through CenterPagerAdapter and reloads them with loader id
@@ -92,7 +93,7 @@ public class PagedItemsFragment extends Fragment
                         public void run() {
                             // getFragment() is used because inside the Runnable `this` is the
                             // Runnable, not the fragment.
-                            getActivity().getSupportLoaderManager().restartLoader(1, null, getFragment());
+                            getActivity().getSupportLoaderManager().restartLoader(Const.LOADER_CENTER, null, getFragment());
                         }
                     });
                 }
@@ -163,7 +164,7 @@ public class PagedItemsFragment extends Fragment
 
         // Uses id 1 on the activity's loader manager. If a loader with that id already exists, it
         // is reused and its last result is delivered again.
-        getActivity().getSupportLoaderManager().initLoader(1, null, this);
+        getActivity().getSupportLoaderManager().initLoader(Const.LOADER_CENTER, null, this);
         return view;
     }
 

@@ -21,6 +21,7 @@ import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Device;
 import pl.telverex.fibargroup.data.Room;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.DeviceStateUtil;
 
 /**
@@ -75,7 +76,7 @@ public class RoomBlindsActivity extends BaseMultiPaneActivity implements OnCente
                 // not a CenterListFragment.
                 Fragment f = getSupportFragmentManager().findFragmentByTag("center");
                 if (f != null) {
-                    getSupportLoaderManager().restartLoader(1, null, (CenterListFragment) f);
+                    getSupportLoaderManager().restartLoader(Const.LOADER_CENTER, null, (CenterListFragment) f);
                 }
             }
         });

@@ -74,7 +74,7 @@ public class RoomClimateActivity extends BaseMultiPaneActivity implements
 				Fragment f = getSupportFragmentManager().findFragmentByTag(
 						"center");
 				if (f != null) {
-					getSupportLoaderManager().restartLoader(1, null,
+					getSupportLoaderManager().restartLoader(Const.LOADER_CENTER, null,
 							(CenterListFragment) f);
 				}
 			}

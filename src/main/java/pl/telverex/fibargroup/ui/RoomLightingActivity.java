@@ -23,6 +23,7 @@ import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Device;
 import pl.telverex.fibargroup.data.Room;
+import pl.telverex.fibargroup.data.device.Dimmer;
 import pl.telverex.fibargroup.loaders.DataWrapper;
 import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.DeviceStateUtil;
@@ -131,7 +132,7 @@ public class RoomLightingActivity extends BaseMultiPaneActivity implements
 						"center");
 				if (f != null) {
 					getSupportLoaderManager().restartLoader(
-							1,
+							Const.LOADER_CENTER,
 							null,
 							(CenterListFragment) f);
 				}
@@ -171,7 +172,7 @@ public class RoomLightingActivity extends BaseMultiPaneActivity implements
 				wrapper.slider = (SeekBar) convertView
 						.findViewById(R.id.light_dimmer);
 				// Matches the 0–100 range of the device level used for the progress value.
-				wrapper.slider.setMax(100);
+				wrapper.slider.setMax(Dimmer.MAX_VALUE);
 			}
 			convertView.setTag(wrapper);
 		} else {
@@ -189,7 +190,7 @@ public class RoomLightingActivity extends BaseMultiPaneActivity implements
 				wrapper.label = (TextView) convertView.findViewById(R.id.light_name);
 				wrapper.slider = (SeekBar) convertView
 						.findViewById(R.id.light_dimmer);
-				wrapper.slider.setMax(100);
+				wrapper.slider.setMax(Dimmer.MAX_VALUE);
 				convertView.setTag(wrapper);
 			}
 			if (wrapper.isDimmer == true && isDimmer == false) {
@@ -209,7 +210,7 @@ public class RoomLightingActivity extends BaseMultiPaneActivity implements
 				wrapper.label = (TextView) convertView.findViewById(R.id.light_name);
 				wrapper.slider = (SeekBar) convertView
 						.findViewById(R.id.light_dimmer);
-				wrapper.slider.setMax(100);
+				wrapper.slider.setMax(Dimmer.MAX_VALUE);
 				convertView.setTag(wrapper);
 			}
 			if (wrapper.isDimmer == false && isDimmer == false) {

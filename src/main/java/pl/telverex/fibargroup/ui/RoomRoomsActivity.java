@@ -21,6 +21,7 @@ import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Device;
 import pl.telverex.fibargroup.data.device.Blind;
+import pl.telverex.fibargroup.data.device.Dimmer;
 import pl.telverex.fibargroup.data.device.Reed;
 import pl.telverex.fibargroup.data.device.Switcher;
 import pl.telverex.fibargroup.data.device.TempSensor;
@@ -85,7 +86,7 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 			public void run() {
 				Fragment f = getSupportFragmentManager().findFragmentByTag("center");
 				if (f != null) {
-					getSupportLoaderManager().restartLoader(1, null, (CenterListFragment) f);
+					getSupportLoaderManager().restartLoader(Const.LOADER_CENTER, null, (CenterListFragment) f);
 				}
 			}
 		});
@@ -160,7 +161,7 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 				wrapper.icon = cv.findViewById(R.id.light_icon);
 				wrapper.label = (TextView) cv.findViewById(R.id.light_name);
 				wrapper.slider = (SeekBar) cv.findViewById(R.id.light_dimmer);
-				wrapper.slider.setMax(100);
+				wrapper.slider.setMax(Dimmer.MAX_VALUE);
 				cv.setTag(wrapper);
 			}
 			else {
@@ -172,7 +173,7 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 					wrapper.icon = cv.findViewById(R.id.light_icon);
 					wrapper.label = (TextView) cv.findViewById(R.id.light_name);
 					wrapper.slider = (SeekBar) cv.findViewById(R.id.light_dimmer);
-					wrapper.slider.setMax(100);
+					wrapper.slider.setMax(Dimmer.MAX_VALUE);
 					wrapper.button = null;
 					wrapper.button2 = null;
 					wrapper.temperature = null;

@@ -100,7 +100,7 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
                 Fragment f = getSupportFragmentManager().findFragmentByTag("center");
                 // If no fragment is tagged "center", nothing is reloaded.
                 if(f != null) {
-    				getSupportLoaderManager().restartLoader(1, null, (PagedItemsFragment) f);
+    				getSupportLoaderManager().restartLoader(Const.LOADER_CENTER, null, (PagedItemsFragment) f);
                 }
             }
         });
@@ -258,7 +258,7 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
             public void run() {
                 Fragment f = getSupportFragmentManager().findFragmentByTag("center");
                 if(f != null) {
-    				getSupportLoaderManager().restartLoader(1, null, (PagedItemsFragment) f);
+    				getSupportLoaderManager().restartLoader(Const.LOADER_CENTER, null, (PagedItemsFragment) f);
                 }
             }
         });
@@ -320,8 +320,8 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
 		
 		Intent iconSelector = new Intent(RoomsActivity.this, IconSelectionActivity.class);
 		// Rooms pass 0 here; the scenes screen passes 1.
-		iconSelector.putExtra("icon_intent", 0);
-		startActivityForResult(iconSelector, 0);
+		iconSelector.putExtra("icon_intent", Const.ROOM_ICON_INTENT);
+		startActivityForResult(iconSelector, Const.ICON_REQUEST);
 	}
 	
 	@Override
@@ -330,7 +330,7 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
 		super.onActivityResult(requestCode, resultCode, result);
 		
 		// Request code 0 matches the one used in getIconSelector.
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == Const.ICON_REQUEST && resultCode == RESULT_OK) {
 			String newIconName = (String)result.getCharSequenceExtra("resource");
 			// grid is the view last recorded by onCenterItemTouched.
 			Room dev = (Room) grid.getItemAtPosition(editableViewPosition);

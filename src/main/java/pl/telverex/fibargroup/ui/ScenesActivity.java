@@ -19,6 +19,7 @@ import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Scene;
 import pl.telverex.fibargroup.loaders.DataWrapper;
+import pl.telverex.fibargroup.util.Const;
 import pl.telverex.fibargroup.util.exeptions.MissingNetworkException;
 import pl.telverex.fibargroup.util.exeptions.SynchronizeException;
 
@@ -161,15 +162,15 @@ public class ScenesActivity extends BaseMultiPaneActivity implements OnCenterAct
 		
 		Intent iconSelector = new Intent(ScenesActivity.this, IconSelectionActivity.class);
 		// Scenes pass 1; the rooms screen passes 0.
-		iconSelector.putExtra("icon_intent", 1);
-		startActivityForResult(iconSelector, 0);
+		iconSelector.putExtra("icon_intent", Const.SCENE_ICON_INTENT);
+		startActivityForResult(iconSelector, Const.ICON_REQUEST);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 		
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == Const.ICON_REQUEST && resultCode == RESULT_OK) {
 			String newIconName = (String)result.getCharSequenceExtra("resource");
 			
 			// The list is looked up when the result arrives.

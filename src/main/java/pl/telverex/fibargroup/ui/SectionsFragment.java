@@ -94,7 +94,7 @@ public class SectionsFragment extends Fragment implements AdapterView.OnItemClic
         super.onActivityCreated(savedInstanceState);
         // Registered on the activity's LoaderManager, so id 0 must stay distinct from id 1, which
         // RoomsActivity restarts.
-        getActivity().getSupportLoaderManager().initLoader(0, null, this);
+        getActivity().getSupportLoaderManager().initLoader(Const.LOADER_TOP, null, this);
     }
 
 	@Override

@@ -71,7 +71,7 @@ public class ShortcutsFragment extends Fragment implements AdapterView.OnItemCli
 
         // Loader id 2 lives in the activity's loader manager, which other fragments share, so it
         // must stay distinct from their ids (the rooms strip uses 0).
-        getActivity().getSupportLoaderManager().initLoader(2, null, this);
+        getActivity().getSupportLoaderManager().initLoader(Const.LOADER_BOTTOM, null, this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ShortcutsFragment extends Fragment implements AdapterView.OnItemCli
 
             // Restart rather than init, so a fresh loader with no cached list reloads the saved
             // shortcuts.
-            getActivity().getSupportLoaderManager().restartLoader(2, null, this);
+            getActivity().getSupportLoaderManager().restartLoader(Const.LOADER_BOTTOM, null, this);
 
         }
     }

@@ -103,7 +103,7 @@ public class TopRoomsFragment extends Fragment implements AdapterView.OnItemClic
 
         // Loader id 0 in the activity's shared loader manager; it must differ from the other
         // fragments' ids (shortcuts use 2).
-        getActivity().getSupportLoaderManager().initLoader(0, null, this);
+        getActivity().getSupportLoaderManager().initLoader(Const.LOADER_TOP, null, this);
     }
 
     @Override
