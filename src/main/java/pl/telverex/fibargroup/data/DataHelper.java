@@ -902,8 +902,8 @@ public class DataHelper {
 		String tempSorted = generateDevicesOrder(devicesOrder);
 
 		if (tempSorted.length() > 0) {
-			String[] roomsSorted = tempSorted.split(",");
-			devicesOrder = getDevicesOrder(roomsSorted, new ArrayList<Device>(devicesOrder.values()));
+			String[] devicesSorted = tempSorted.split(",");
+			devicesOrder = getDevicesOrder(devicesSorted, new ArrayList<Device>(devicesOrder.values()));
 		}
 		try {
 			Device.setDeviceOrder(ctx, devicesOrder);

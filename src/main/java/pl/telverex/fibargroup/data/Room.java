@@ -182,8 +182,8 @@ public class Room implements BaseItem {
      */
     public String getHouseStreetNumber() {
         // Reads the house number variable from the device details whose id equals this room's id.
-        DeviceDetails centralDetails = DataHelper.getRootDetails().getDeviceDetialsById(getId());
-        String streetNumber = centralDetails.getStateValue(Const.PHONE_SERVICE, Const.HOUSE_NUMBER_VARIABLE);
+        DeviceDetails roomDetails = DataHelper.getRootDetails().getDeviceDetialsById(getId());
+        String streetNumber = roomDetails.getStateValue(Const.PHONE_SERVICE, Const.HOUSE_NUMBER_VARIABLE);
         return streetNumber;
     }
 
@@ -201,13 +201,13 @@ public class Room implements BaseItem {
      */
     public static boolean setRoomsOrder(Context context, LinkedHashMap<Long, Room> rooms) throws MissingNetworkException {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        String devOrder = DataHelper.generateRoomsOrder(rooms);
+        String roomsOrder = DataHelper.generateRoomsOrder(rooms);
         String request;
         try {
             if (DataHelper.useLocalConnection(context)) {
                 Log.d(TAG, "Using wifi connection");
                 nameValuePairs.add(new BasicNameValuePair(URL_OPERATION_ID, URL_OPERATION_ID_VALUE_SORT));
-                nameValuePairs.add(new BasicNameValuePair(URL_ROOMS_ORDER, devOrder));
+                nameValuePairs.add(new BasicNameValuePair(URL_ROOMS_ORDER, roomsOrder));
                 request = ConnectionUtils.connectionGet(ConnectionUtils.getLocDataReqUrl(), nameValuePairs, null, null);
             } else {
                 Log.d(TAG, "Using cellular network connection");
@@ -215,7 +215,7 @@ public class Room implements BaseItem {
                 nameValuePairs.add(new BasicNameValuePair("temp", ConnectionHelper.getTempCode()));
                 nameValuePairs.add(new BasicNameValuePair("_location", "port_3480%2Fdata_request"));
                 nameValuePairs.add(new BasicNameValuePair(URL_OPERATION_ID, URL_OPERATION_ID_VALUE_SORT));
-                nameValuePairs.add(new BasicNameValuePair(URL_ROOMS_ORDER, devOrder));
+                nameValuePairs.add(new BasicNameValuePair(URL_ROOMS_ORDER, roomsOrder));
                 request = ConnectionUtils.connectionGet(ConnectionUtils.getRaDataReqUrl(), nameValuePairs, null, null);
             }
             if (request.equalsIgnoreCase(Const.REQ_OK)) {

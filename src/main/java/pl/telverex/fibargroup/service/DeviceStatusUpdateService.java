@@ -68,8 +68,8 @@ public class DeviceStatusUpdateService extends IntentService {
         result = Switcher.switchOffLightsInRoom(getApplicationContext(), id);
       }else if (action.equalsIgnoreCase(SET_DIMMER_VALUE)) {
           Device dimmerDevice = DataHelper.getDeviceById(deviceId);
-          Dimmer dimm = new Dimmer(dimmerDevice);
-          result = dimm.setDimmerLevel(getApplicationContext(),level);
+          Dimmer dimmer = new Dimmer(dimmerDevice);
+          result = dimmer.setDimmerLevel(getApplicationContext(),level);
       }
       else if (action.equalsIgnoreCase(SET_SWITCHER_VALUE)) {
           Device switcherDevice = DataHelper.getDeviceById(deviceId);
@@ -98,8 +98,8 @@ public class DeviceStatusUpdateService extends IntentService {
       }
       else if(action.equalsIgnoreCase(SET_THERMOSTATE_VALUE)) {
           Device thermDevice = DataHelper.getDeviceById(deviceId);
-          Thermostat tempSensor = new Thermostat(thermDevice);
-          result = tempSensor.setThermostateLevel(getApplicationContext(),level);
+          Thermostat thermostat = new Thermostat(thermDevice);
+          result = thermostat.setThermostateLevel(getApplicationContext(),level);
 
       }
     } catch (TimeoutException e) {

@@ -70,20 +70,20 @@ public class UpdateService extends IntentService {
         }
         DataHelper.updateSimpleStructure(true);
         // Set only after every step has completed without an exception.
-        updateStatus = STATUS_RUNNING;
+        updateStatus = Const.UPDATE_STATUS_OK;
       }
     } catch (SocketTimeoutException e) {
       // The timeout is replaced by a localized message, while an AuthException keeps its own
       // message.
       updateException = new Exception(getString(R.string.msg_timeout_error));
-      updateStatus = STATUS_ERROR;
+      updateStatus = Const.UPDATE_STATUS_FAILED;
     } catch (AuthException ex) {
       updateException = ex;
-      updateStatus = STATUS_ERROR;
+      updateStatus = Const.UPDATE_STATUS_FAILED;
     } catch (Exception e) {
       e.printStackTrace();
       updateException = new Exception(getString(R.string.msg_other_error));
-      updateStatus = STATUS_ERROR;
+      updateStatus = Const.UPDATE_STATUS_FAILED;
     } finally {
 
       // The broadcast is sent in finally, so it goes out after both success and error. The

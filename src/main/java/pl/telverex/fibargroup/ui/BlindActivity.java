@@ -164,8 +164,8 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 			int position = grid.pointToPosition(x, y);
 			if (position > -1) {
 				itemPosition = position;
-				Room dev = (Room) grid.getItemAtPosition(position);
-				itemId = dev.getId();
+				Room room = (Room) grid.getItemAtPosition(position);
+				itemId = room.getId();
 			} else {
 				// a touch between the tiles is over no room
 				itemId = -1;

@@ -177,8 +177,8 @@ public class LightingActivity extends BaseMultiPaneActivity implements SectionsF
             // pointToPosition returns -1 outside any item, and itemId then names no room.
             if (position > -1) {
                 itemPosition = position;
-                Room dev = (Room) grid.getItemAtPosition(itemPosition);
-                itemId = dev.getId();
+                Room room = (Room) grid.getItemAtPosition(itemPosition);
+                itemId = room.getId();
             } else {
                 itemId = -1;
             }

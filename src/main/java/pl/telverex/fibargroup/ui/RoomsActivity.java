@@ -231,8 +231,8 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
             // then.
             if(position > GridView.INVALID_POSITION) {
             	itemPosition = position;
-            	Room dev = (Room)grid.getItemAtPosition(position);
-                itemId = dev.getId();
+            	Room room = (Room)grid.getItemAtPosition(position);
+                itemId = room.getId();
             } else {
                 itemId = -1;
             }
@@ -333,10 +333,10 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
 		if (requestCode == Const.ICON_REQUEST && resultCode == RESULT_OK) {
 			String newIconName = (String)result.getCharSequenceExtra("resource");
 			// grid is the view last recorded by onCenterItemTouched.
-			Room dev = (Room) grid.getItemAtPosition(editableViewPosition);
+			Room room = (Room) grid.getItemAtPosition(editableViewPosition);
         	
 			try {
-	        	boolean isMultiDeviceChanged = dev.setRoomIconName(this, newIconName);
+	        	boolean iconChanged = room.setRoomIconName(this, newIconName);
 	        	
 	        	SharedPreferences prefs = getSharedPreferences(Const.PREFS_FIBARO_NAME, MODE_PRIVATE);
 	            // The remote setting defaults to false, which means local mode.
@@ -346,7 +346,7 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
 	        	
 	        	// Only when setRoomIconName returns true is the visible cell's icon redrawn
 	        	// directly.
-	        	if (isMultiDeviceChanged) {
+	        	if (iconChanged) {
 		        	grid.getChildAt(editableViewPosition)
 	        			.findViewById(R.id.item_icon)
 	        			.setBackgroundResource( getResources().getIdentifier(newIconName,
@@ -366,7 +366,7 @@ public class RoomsActivity extends BaseMultiPaneActivity implements SectionsFrag
 			}
 			// Runs after the catches too, so the room is written into the cache by id even when
 			// the update failed.
-			DataHelper.getRoomsWithDevices().put(dev.getId(), dev);
+			DataHelper.getRoomsWithDevices().put(room.getId(), room);
         }
 
 	}

@@ -175,12 +175,12 @@ public class ScenesActivity extends BaseMultiPaneActivity implements OnCenterAct
 			
 			// The list is looked up when the result arrives.
 			listView = (ListView) findViewById(R.id.center_list);
-			Scene dev = (Scene) listView.getItemAtPosition(editableViewPosition);
+			Scene scene = (Scene) listView.getItemAtPosition(editableViewPosition);
 			
-			boolean isMultiDeviceChanged = false;
+			boolean iconChanged = false;
 			try {
-				isMultiDeviceChanged = dev.setSceneIconName(this, newIconName);
-				if (isMultiDeviceChanged) {
+				iconChanged = scene.setSceneIconName(this, newIconName);
+				if (iconChanged) {
 					// The row is redrawn only when setSceneIconName reports a change. Children
 					// count from the first visible row, positions from the list's start.
 					listView.getChildAt(editableViewPosition - listView.getFirstVisiblePosition())
@@ -199,8 +199,8 @@ public class ScenesActivity extends BaseMultiPaneActivity implements OnCenterAct
 			
 			// Runs even after a failed change. The scene is written back at its position in
 			// DataHelper.getScenes(), found by id.
-			int devKey = DataHelper.getSceneListPosition(dev.getId());
-			DataHelper.getScenes().set(devKey, dev);
+			int scenePosition = DataHelper.getSceneListPosition(scene.getId());
+			DataHelper.getScenes().set(scenePosition, scene);
 		}
 	}
 }
