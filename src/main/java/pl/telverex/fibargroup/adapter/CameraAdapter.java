@@ -25,7 +25,6 @@ public class CameraAdapter extends BaseAdapter {
 
 	public CameraAdapter(Context ctx, List<Camera> cameras) {
 		items = cameras;
-		categories = categories;
 		this.inflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

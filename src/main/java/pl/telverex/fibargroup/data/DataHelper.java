@@ -256,7 +256,7 @@ public class DataHelper {
 	}
 
 	public static List<Device> getDevicesByCategory(int category) {
-		Collection<Device> allDevices = (Collection<Device>) DataHelper.getDevicesMap().values();
+		Collection<Device> allDevices = DataHelper.getDevicesMap().values();
 		List<Device> devicesByCat = new ArrayList<Device>();
 		for (Device device : allDevices) {
 			if (device.getCategory() == category) {

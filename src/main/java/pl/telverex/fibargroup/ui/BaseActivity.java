@@ -38,10 +38,6 @@ public abstract class BaseActivity extends FragmentActivity implements GestureDe
 	protected class StatusUpdateBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getBooleanExtra(Const.PARAM_OUT_LIGHT, false);
-			intent.getLongExtra(Const.PARAM_OUT_LIGHT_ROOM, -1);
-			intent.getStringExtra(Const.PARAM_OUT_LIGHT_ACTION);
-
 			startUpdateService(true);
 
 		}

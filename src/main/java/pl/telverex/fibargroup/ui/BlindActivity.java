@@ -109,7 +109,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 		BaseWrapper wrapper;
 		if (convertView == null) {
 			convertView = inflater.inflate(
-					pl.telverex.fibargroup.R.layout.center_pager_item, parent, false);
+					R.layout.center_pager_item, parent, false);
 			wrapper = new BaseWrapper();
 			wrapper.icon = convertView.findViewById(R.id.item_icon);
 			wrapper.label = (TextView) convertView.findViewById(R.id.item_text);
@@ -147,7 +147,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 	public DataWrapper loadCenterData() {
 		DataWrapper data = new DataWrapper();
 
-		List<Room> rooms = DataHelper.getRoomsWithDeviceBySection(Const.CAT_BLIND, (int) sectionId);
+		List<Room> rooms = DataHelper.getRoomsWithDeviceBySection(Const.CAT_BLIND, sectionId);
 		data.setItems(rooms);
 		return data;
 	}

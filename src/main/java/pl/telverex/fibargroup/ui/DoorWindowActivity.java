@@ -151,8 +151,7 @@ public class DoorWindowActivity extends BaseMultiPaneActivity implements Section
 	@Override
 	public DataWrapper loadCenterData() {
 		DataWrapper data = new DataWrapper();
-		// sectionId is narrowed to int here, so values outside the int range wrap.
-		List<Room> rooms = DataHelper.getRoomsWithDeviceBySection(Const.CAT_REED, (int) sectionId);
+		List<Room> rooms = DataHelper.getRoomsWithDeviceBySection(Const.CAT_REED, sectionId);
 		data.setItems(rooms);
 		return data;
 	}

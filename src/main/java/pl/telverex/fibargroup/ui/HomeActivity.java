@@ -110,7 +110,6 @@ public class HomeActivity extends StatusBaseActivity implements OnCenterActionsL
 
             } else {
                 useRemote = prefs.getBoolean(Const.PREFS_USE_REMOTE, false);
-                prefs.getString(Const.PREFS_REMOTE_USERNAME, "");
                 Log.d(TAG, "using local connection");
                 startUpdateService(true);
             }
@@ -261,7 +260,6 @@ public class HomeActivity extends StatusBaseActivity implements OnCenterActionsL
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getStringExtra(NameDayService.PARAM_OUT_NAMEDAY);
             TextView nameDayView = (TextView) findViewById(R.id.status_birthday);
             nameDayView.setText(DataHelper.getNameDay());
         }

@@ -112,7 +112,7 @@ public class LightingActivity extends BaseMultiPaneActivity implements SectionsF
     public View getCenterItemView(int position, View convertView, ViewGroup parent, BaseItem item) {
         BaseWrapper wrapper = null;
         if (convertView == null) {
-            convertView = (View) inflater.inflate(R.layout.center_pager_item, parent, false);
+            convertView = inflater.inflate(R.layout.center_pager_item, parent, false);
             wrapper = new BaseWrapper();
 
             wrapper.icon = convertView.findViewById(R.id.item_icon);

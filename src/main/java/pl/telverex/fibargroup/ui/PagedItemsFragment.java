@@ -221,7 +221,7 @@ public class PagedItemsFragment extends Fragment
     }
 
     @Override
-    public android.support.v4.content.Loader<DataWrapper> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<DataWrapper> onCreateLoader(int arg0, Bundle arg1) {
         CenterItemsLoader loader = new CenterItemsLoader(getActivity());
         // Content changes are delivered at most once per 500 ms.
         loader.setUpdateThrottle(500);

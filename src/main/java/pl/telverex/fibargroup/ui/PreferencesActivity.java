@@ -145,7 +145,7 @@ public class PreferencesActivity extends PreferenceActivity {
             }
 
         });
-        Preference msgsPref = (Preference) findPreference("pl.telverex.fibaro.update");
+        Preference msgsPref = findPreference("pl.telverex.fibaro.update");
         msgsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -163,7 +163,7 @@ public class PreferencesActivity extends PreferenceActivity {
             // Copies the server list into a String[]. Any element that is not a String raises
             // ArrayStoreException. For servers [a, b], entries and values are both [a, b] and the
             // default is b.
-            String[] items = (String[]) Arrays.asList(ConnectionHelper.getServers().toArray()).toArray(
+            String[] items = Arrays.asList(ConnectionHelper.getServers().toArray()).toArray(
                     new String[ConnectionHelper.getServers().toArray().length]);
             centralList.setEntries(items);
             centralList.setEntryValues(items);
@@ -338,7 +338,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 // failed.
                 if (ConnectionHelper.getServers() != null && ConnectionHelper.getServers().size() > 0) {
                     centralList.setEnabled(true);
-                    String[] items = (String[]) Arrays.asList(ConnectionHelper.getServers().toArray()).toArray(
+                    String[] items = Arrays.asList(ConnectionHelper.getServers().toArray()).toArray(
                             new String[ConnectionHelper.getServers().toArray().length]);
                     centralList.setEntries(items);
                     centralList.setEntryValues(items);

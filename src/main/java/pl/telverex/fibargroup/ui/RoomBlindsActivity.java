@@ -160,8 +160,8 @@ public class RoomBlindsActivity extends BaseMultiPaneActivity implements OnCente
     @Override
     public DataWrapper loadCenterData() {
         DataWrapper result = new DataWrapper();
-        // The room id is narrowed to int. The category must match getCategories.
-        result.setItems(DataHelper.getDevicesByRoomByCategory((int) roomId, 8));
+        // The category must match getCategories.
+        result.setItems(DataHelper.getDevicesByRoomByCategory(roomId, 8));
         return result;
     }
 

@@ -160,8 +160,8 @@ public class RoomCameraActivity extends BaseMultiPaneActivity implements
 	}
 
 	
-	public pl.telverex.fibargroup.loaders.DataWrapper loadCenterData() {
-		pl.telverex.fibargroup.loaders.DataWrapper wrapper = new DataWrapper();
+	public DataWrapper loadCenterData() {
+		DataWrapper wrapper = new DataWrapper();
 		// Takes every device of category 6 from all rooms. The copy is needed because a
 		// List<Device> cannot be passed as a List<BaseItem>.
 		final List<Device> cameras = DataHelper
@@ -179,8 +179,8 @@ public class RoomCameraActivity extends BaseMultiPaneActivity implements
 	}
 
 	
-	public boolean onItemCameraTouched(android.view.View view,
-			android.view.MotionEvent event) {
+	public boolean onItemCameraTouched(View view,
+			MotionEvent event) {
 		return false;
 	}
 

@@ -100,7 +100,7 @@ public class RoomClimateActivity extends BaseMultiPaneActivity implements
 			v = inflater.inflate(itemLayout, parent, false);
 			wrapper = new BaseWrapper();
 
-			wrapper.icon = (View) v.findViewById(R.id.device_icon);
+			wrapper.icon = v.findViewById(R.id.device_icon);
 			wrapper.button = (ImageView) v.findViewById(R.id.temp_plus_btn);
 			wrapper.button2 = (ImageView) v
 					.findViewById(R.id.temp_minus_btn);
@@ -236,7 +236,7 @@ public class RoomClimateActivity extends BaseMultiPaneActivity implements
 
 	
 	public DataWrapper loadCenterData() {
-		pl.telverex.fibargroup.loaders.DataWrapper wrapper = new DataWrapper();
+		DataWrapper wrapper = new DataWrapper();
 		final List<Device> itemsThermo = DataHelper.getDevicesByRoomByCategory(
 				roomId, Const.CAT_THERMOSTATE);
 		final List<Device> itemsSensTemp = DataHelper

@@ -102,7 +102,7 @@ public class RoomDoorsActivity extends BaseMultiPaneActivity implements
 			v = inflater.inflate(itemLayout, parent, false);
 			wrapper = new BaseWrapper();
 
-			wrapper.icon = (View) v.findViewById(R.id.door_icon);
+			wrapper.icon = v.findViewById(R.id.door_icon);
 			wrapper.label = (TextView) v.findViewById(R.id.door_name);
 
 			v.setTag(wrapper);
@@ -153,7 +153,7 @@ public class RoomDoorsActivity extends BaseMultiPaneActivity implements
 
 	
 	public DataWrapper loadCenterData() {
-		pl.telverex.fibargroup.loaders.DataWrapper wrapper = new DataWrapper();
+		DataWrapper wrapper = new DataWrapper();
 
 		// Only category 4 devices in the current room are listed, which matches getCategories.
 		List<Device> items = DataHelper.getDevicesByRoomByCategory(roomId,

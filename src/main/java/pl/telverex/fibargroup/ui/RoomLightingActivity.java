@@ -83,7 +83,7 @@ public class RoomLightingActivity extends BaseMultiPaneActivity implements
 			public void onClick(View v) {
 				// Toggles the whole room: if any light is on, all are switched off; otherwise all
 				// are switched on.
-				Room room = DataHelper.getRoomById((int) roomId);
+				Room room = DataHelper.getRoomById(roomId);
 				// A room no longer loaded, e.g. removed on the controller, has no lights to switch.
 				if (room == null)
 					return;
@@ -229,7 +229,7 @@ public class RoomLightingActivity extends BaseMultiPaneActivity implements
 			wrapper.slider.setProgress(mItem.getLevel());
 			// The icon shows level / 10, so a level of 75 is drawn at icon level 7 and 100 at
 			// level 10.
-			lightIconDrawable.setLevel((int) (mItem.getLevel()/10));
+			lightIconDrawable.setLevel(mItem.getLevel() / 10);
 			// The listener is replaced on every bind so that it targets this row's device. A new
 			// value is only sent when the user releases the slider, not on each step.
 			wrapper.slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

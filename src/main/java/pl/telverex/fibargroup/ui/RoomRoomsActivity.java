@@ -20,7 +20,6 @@ import pl.telverex.fibargroup.adapter.BaseWrapper;
 import pl.telverex.fibargroup.data.BaseItem;
 import pl.telverex.fibargroup.data.DataHelper;
 import pl.telverex.fibargroup.data.Device;
-import pl.telverex.fibargroup.data.device.Blind;
 import pl.telverex.fibargroup.data.device.Dimmer;
 import pl.telverex.fibargroup.data.device.Reed;
 import pl.telverex.fibargroup.data.device.Switcher;
@@ -193,7 +192,6 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 			// throws.
 			final LevelListDrawable lightIconDrawable = (LevelListDrawable) wrapper.icon.getBackground();
 			wrapper.slider.setProgress(mItem.getLevel());
-			mItem.getLevel();
 			// Device level 0..100 maps to drawable level 0..10. For example, 57 / 10 = 5.
 			lightIconDrawable.setLevel(mItem.getLevel() / 10);
 
@@ -239,7 +237,6 @@ public class RoomRoomsActivity extends BaseMultiPaneActivity implements OnCenter
 				cv = inflater.inflate(itemLayout, parent, false);
 				blindView = new BaseWrapper();
 				blindView.isDimmer = isDimmer;
-				new Blind(mItem);
 				blindView.icon = cv.findViewById(R.id.blind_icon);
 				blindView.label = (TextView) cv.findViewById(R.id.blind_name);
 				blindView.slider = (SeekBar) cv.findViewById(R.id.blind_dimmer);

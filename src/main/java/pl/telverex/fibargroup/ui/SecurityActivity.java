@@ -57,7 +57,7 @@ public class SecurityActivity extends StatusBaseActivity implements OnCenterActi
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.center_pager_item, parent, false);
 			wrapper = new BaseWrapper();
-			wrapper.icon = (View) convertView.findViewById(R.id.item_icon);
+			wrapper.icon = convertView.findViewById(R.id.item_icon);
 			wrapper.label = (TextView) convertView.findViewById(R.id.item_text);
 			convertView.setTag(wrapper);
 

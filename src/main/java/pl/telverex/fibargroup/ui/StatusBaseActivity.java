@@ -172,7 +172,7 @@ public abstract class StatusBaseActivity extends BaseActivity implements Locatio
         if (ss.isGsm()) {
             int value = ss.getGsmSignalStrength();
             if (value != 99) {
-                level = (int) Math.ceil((double) value / 5.167);
+                level = (int) Math.ceil(value / 5.167);
             }
         }
         LevelListDrawable networkIndicatorDrawable = (LevelListDrawable) statusNetworkImg.getBackground();

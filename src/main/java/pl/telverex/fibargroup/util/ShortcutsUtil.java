@@ -88,9 +88,6 @@ public class ShortcutsUtil {
 			ctx.startActivity(intent);
 			break;
 		case DEVICE:
-			if (element instanceof Device) {
-				Device device = (Device) element;
-			}
 			break;
 		}
 	}
@@ -123,8 +120,7 @@ public class ShortcutsUtil {
 		items.add(position, itemShortcut);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < items.size(); i++) {
-			BaseItem itemBase = items.get(i);
-			Shortcut s = (Shortcut) itemBase;
+			Shortcut s = items.get(i);
 			sb.append(s.getId());
 			sb.append(",");
 			sb.append(s.getType().name());

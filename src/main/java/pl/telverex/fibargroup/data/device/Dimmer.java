@@ -146,7 +146,6 @@ public class Dimmer extends Device {
 			String isLightVar = device.getStateValue(Const.PHONE_SERVICE, Const.IS_LIGHT_VARIABLE);
 			if (isLightVar.length() == 0 || isLightVar.equalsIgnoreCase("1")) {
 				result = true;
-				String s = Const.DEFAULT_DIMMER_ICON;
 			} else {
 				result = false;
 			}

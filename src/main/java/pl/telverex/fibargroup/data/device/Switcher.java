@@ -203,10 +203,10 @@ public class Switcher extends Device {
 			String resultResponse;
 			if (DataHelper.useLocalConnection(context)) {
 				resultResponse = startLocalAction(actionName, serviceID,
-						urlValue, String.valueOf("1"));
+						urlValue, "1");
 			} else {
 				resultResponse = startRemoteAction(actionName, serviceID,
-						urlValue, String.valueOf("1"));
+						urlValue, "1");
 			}
 
 			// A substring match on either marker is enough here. The room methods below require
@@ -235,10 +235,10 @@ public class Switcher extends Device {
 			String resultResponse;
 			if (DataHelper.useLocalConnection(context)) {
 				resultResponse = startLocalAction(actionName, serviceID,
-						urlValue, String.valueOf("0"));
+						urlValue, "0");
 			} else {
 				resultResponse = startRemoteAction(actionName, serviceID,
-						urlValue, String.valueOf("0"));
+						urlValue, "0");
 			}
 			if (resultResponse.contains(Const.JOB_OK)
 					|| resultResponse.trim().contains(Const.REQ_OK))
