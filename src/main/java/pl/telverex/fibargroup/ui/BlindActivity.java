@@ -210,7 +210,7 @@ public class BlindActivity extends BaseMultiPaneActivity implements SectionsFrag
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			receiver = new BlindBroadcastReceiver();
 			registerReceiver(receiver, filter);
-		} catch (Exception eva) {
+		} catch (Exception e) {
 
 		}
 

@@ -39,7 +39,7 @@ public class PreferencesActivity extends PreferenceActivity {
     private ListPreference centralList;
     private Exception exception;
     private Dialog passDialog;
-    private CheckBoxPreference useLocalPref;
+    private CheckBoxPreference useRemotePref;
     SharedPreferences prefs;
     private boolean loginResult = false;
     private boolean useRemoteChecked = false;
@@ -84,16 +84,16 @@ public class PreferencesActivity extends PreferenceActivity {
         // that `prefs` opens.
         addPreferencesFromResource(R.xml.settings);
 
-        useLocalPref = (CheckBoxPreference) findPreference(Const.PREFS_USE_REMOTE);
-        useRemoteChecked = useLocalPref.isChecked();
-        useLocalPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        useRemotePref = (CheckBoxPreference) findPreference(Const.PREFS_USE_REMOTE);
+        useRemoteChecked = useRemotePref.isChecked();
+        useRemotePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 boolean value = prefs.getBoolean(preference.getKey(), false);
                 // By the time this listener runs, the checkbox has already toggled, so checked
                 // means the user just turned it on.
-                if (useLocalPref.isChecked()) {
+                if (useRemotePref.isChecked()) {
                     // ask for password
                     passDialog = new Dialog(PreferencesActivity.this);
                     passDialog.setContentView(R.layout.login);
@@ -132,13 +132,13 @@ public class PreferencesActivity extends PreferenceActivity {
                     });
                     // The dialog does not block, so this runs right after show(), before OK is
                     // pressed. It reverts the box to the last login result.
-                    useLocalPref.setChecked(loginResult);
+                    useRemotePref.setChecked(loginResult);
                 }
                 else
                 {
                     // Turning remote access off is always accepted, without a check, and ends the
                     // last login.
-                    useLocalPref.setChecked(false);
+                    useRemotePref.setChecked(false);
                     loginResult = false;
                 }
                 return loginResult;
@@ -324,7 +324,7 @@ public class PreferencesActivity extends PreferenceActivity {
                     // use remote checked -> service calls
                     loginResult = true;
                     // Only a successful login checks the box.
-                    useLocalPref.setChecked(true);
+                    useRemotePref.setChecked(true);
                 }
 
                 if (dialog.isShowing()) {
